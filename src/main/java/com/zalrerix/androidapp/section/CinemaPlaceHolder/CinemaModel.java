@@ -1,0 +1,48 @@
+package com.zalrerix.androidapp.section.CinemaPlaceHolder;
+
+public class CinemaModel {
+
+    private String decription;
+
+    private String imageUrl;
+
+    private String url;
+
+    private static final String START_WITH = "img src=\"";
+
+    private static final String END_WITH = "\" align";
+
+    public String getDecription() {
+        return decription;
+    }
+
+    public void setDecription(String decription) {
+        this.decription = decription;
+        // Recomputes imageUrl; call setImageUrl afterwards to override it.
+        imageUrl = getImageUrlFromEncoded(decription);
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getUrl() { return url; }
+
+    public void setUrl(String url) { this.url = url; }
+
+    /**
+     * Text between img src=" and " align, with spaces encoded: src="a b.jpg" align gives
+     * a%20b.jpg. If either marker is missing, substring throws.
+     */
+    private String getImageUrlFromEncoded(String encoded) {
+        return encoded.substring(
+                encoded.indexOf(START_WITH) + START_WITH.length(),
+                encoded.indexOf(END_WITH)
+        ).replace(" ", "%20");
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.zalrerix.androidapp.utils;
+
+import android.app.Activity;
+
+/*	
+	to display images of proper size, according to the orientation of device
+	we need to find out whats the orientation
+ */
+
+public class DisplayOrientationChecker {
+
+	public static boolean isPortrait(Activity activity) {
+		return activity.getWindowManager().getDefaultDisplay().getWidth() <= 1000;
+	}
+
+}
