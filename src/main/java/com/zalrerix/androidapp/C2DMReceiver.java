@@ -66,7 +66,7 @@ public class C2DMReceiver extends C2DMVsReceiver {
 
 						Utils.generateNotification(context,
 								content, context
-										.getApplicationInfo().name,
+										.getApplicationInfo().loadLabel(context.getPackageManager()).toString(),
 								R.drawable.logo_notif, notifyIntent);
 					}
 				} else {

@@ -48,7 +48,7 @@ public class SettingsActivity extends Activity {
 	private boolean mPendingAuth;
 
 	public static final String AUTH_PERMISSION_ACTION = "com.google.ctp.AUTH_PERMISSION";
-	public static final String UPDATE_UI_ACTION = "com.google.ctp.UPDATE_UI";
+	public static final String UPDATE_UI_ACTION = "com.zalrerix.androidapp" + Constants.INTENT_UPDATE_UI_SUFFIX;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -35,6 +35,7 @@ import com.zalrerix.androidapp.section.SportSectionActivity;
 import com.zalrerix.androidapp.tvprogram.TVProgramActivity;
 import com.zalrerix.androidapp.utils.ConnectionAvailableChecker;
 import com.zalrerix.androidapp.utils.DisplayOrientationChecker;
+import com.zalrerix.androidapp.utils.DrawablesUnbinder;
 import com.zalrerix.androidapp.video.VideoActivity;
 import com.zalrerix.androidapp.xiti.XitiTag;
 import com.dranelor.centralpush.PushManager;
@@ -45,8 +46,8 @@ import java.io.File;
 
 public class WallActivity extends Activity {
 	
-	// Action constants used by C2DM
-    public static final String UPDATE_UI_ACTION = "com.google.ctp.UPDATE_UI";
+	// UPDATE_UI_ACTION is what PushManager broadcasts (package name + "updateUi")
+    public static final String UPDATE_UI_ACTION = "com.zalrerix.androidapp" + Constants.INTENT_UPDATE_UI_SUFFIX;
     public static final String AUTH_PERMISSION_ACTION = "com.google.ctp.AUTH_PERMISSION";
 	private static final String TAG = LogUtils.getLogTag(WallActivity.class);	
 	private static final String RUN_WALL_ACTIVITY_ON_CLOSE_ACTUALITY_ACTIVITY="runWallActivity";
@@ -339,15 +340,7 @@ public class WallActivity extends Activity {
 	}
 	
 	private void unbindDrawables(View view) {
-	    if (view.getBackground() != null) {
-	      view.getBackground().setCallback(null);
-	    }
-	    if (view instanceof ViewGroup) {
-	      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-	        unbindDrawables(((ViewGroup) view).getChildAt(i));
-	      }
-	      ((ViewGroup) view).removeAllViews();
-	    }
+	    DrawablesUnbinder.unbindDrawables(view);
 	  }
 	
     protected void register() {

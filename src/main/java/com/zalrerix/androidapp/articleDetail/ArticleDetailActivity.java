@@ -56,6 +56,7 @@ import com.zalrerix.androidapp.section.SectionDateHelper;
 import com.zalrerix.androidapp.section.views.NewsSectionOrientation;
 import com.zalrerix.androidapp.section.views.NewsSectionView;
 import com.zalrerix.androidapp.utils.CloseActivityListener;
+import com.zalrerix.androidapp.utils.DrawablesUnbinder;
 import com.zalrerix.androidapp.utils.StringParser;
 import com.zalrerix.androidapp.xiti.XitiTag;
 
@@ -973,18 +974,7 @@ public class ArticleDetailActivity extends Activity {
 	 * drop their references to this activity.
 	 */
 	private void unbindDrawables(View view) {
-		if (view != null) {
-			if (view.getBackground() != null) {
-				view.getBackground().setCallback(null);
-			}
-			if (view instanceof ViewGroup) {
-
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					unbindDrawables(((ViewGroup) view).getChildAt(i));
-				}
-				((ViewGroup) view).removeAllViews();
-			}
-		}
+		DrawablesUnbinder.unbindDrawables(view);
 	}
 
 	/**

@@ -37,6 +37,7 @@ import com.zalrerix.androidapp.screenshot.ScreenShotMaker;
 import com.zalrerix.androidapp.section.CinemaPlaceHolder.SectionJSONParser;
 import com.zalrerix.androidapp.section.views.NewsSectionView;
 import com.zalrerix.androidapp.utils.CloseActivityListener;
+import com.zalrerix.androidapp.utils.DrawablesUnbinder;
 import com.zalrerix.androidapp.utils.StringParser;
 
 import java.lang.reflect.Type;
@@ -222,25 +223,7 @@ public class BaseSectionActivity extends Activity {
      * @param view the current view.
      */
     private void unbindDrawables(View view) {
-
-
-        // Depth-first: each child is unbound before removeAllViews, because after removal
-        // getChildCount is 0 and the children could no longer be reached.
-        if (view != null) {
-
-            if (view.getBackground() != null) {
-                view.getBackground().setCallback(null);
-            }
-
-            if (view instanceof ViewGroup) {
-
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    unbindDrawables(((ViewGroup) view).getChildAt(i));
-                }
-
-                ((ViewGroup) view).removeAllViews();
-            }
-        }
+        DrawablesUnbinder.unbindDrawables(view);
     }
 
     // ----------------------------------------------------------------------------
