@@ -127,7 +127,7 @@ public class CustomArticleCommentsMenuCreator {
 
                 commentsItemView.getBodyTextView().setText(Html.fromHtml(body));
 
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date createdAt = null;
                 // A parse failure is only logged. The date and time views are then left unset.
                 try {
