@@ -6,6 +6,7 @@
  */
 package stubs;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -35,13 +36,15 @@ public class StubServer {
     /** A request as the server saw it. */
     public static class Call {
         public final String method, host, path, query, body;
+        public final Headers headers;
 
-        Call(String method, String host, String path, String query, String body) {
+        Call(String method, String host, String path, String query, String body, Headers headers) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.headers = headers;
         }
 
         @Override
@@ -126,7 +129,8 @@ public class StubServer {
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getRawPath();
         Call call = new Call(exchange.getRequestMethod(), host, path,
-                exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()));
+                exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()),
+                exchange.getRequestHeaders());
         calls.add(call);
 
         Answer answer = null;
