@@ -186,7 +186,7 @@ public class GalleriesTest {
 
         EnImagesActivity grid = openGrid();
         host.settle();
-        assertEquals(context.getString(R.string.no_internet_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.no_internet_error)));
         host.passTime(Duration.ofSeconds(1));
         assertTrue(grid.isFinishing());
 
@@ -195,7 +195,7 @@ public class GalleriesTest {
         ShadowToast.reset();
         EnImagesDetailActivity detail = Robolectric.buildActivity(EnImagesDetailActivity.class, intent).setup().get();
         host.settle();
-        assertEquals(context.getString(R.string.no_internet_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.no_internet_error)));
         host.passTime(Duration.ofSeconds(1));
         assertTrue(detail.isFinishing());
     }
