@@ -61,7 +61,7 @@ public class WeatherForecastPositionProvider {
 			float iconLongtitudeFloat = Float
 					.parseFloat(separatedDegMinSec[0]);
 			// Minutes push the value away from zero, e.g. "-04:30:00" gives -4.5.
-			if (iconLongtitudeFloat < 0) {
+			if (iconLongtitudeString.startsWith("-")) {
 				iconLongtitudeFloat -= Float.parseFloat(separatedDegMinSec[1])
 						/ MINUTES_TO_DECIMAL_DEGRE_DEVIDER;
 			} else {
