@@ -89,7 +89,7 @@ public class ProgramListProvider implements Runnable {
       if (response == null && tryNumber < NUMBER_OF_TRYING) {
         tryNumber++;
         requestOption = new RequestOption<Boolean>(Request.IGNORE_CACHE, true);
-        run();
+        new NetworkServiceFacade(activity).getProgramItems(getTodayUrl(), this, requestOption);
       } else {
         // No delivery once the activity is finishing, but the looper still quits below so the
         // thread ends.
