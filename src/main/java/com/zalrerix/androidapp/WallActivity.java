@@ -231,7 +231,8 @@ public class WallActivity extends Activity {
 			else {
 				int id=this.getResources().getIdentifier(pictureName, "drawable", packageName);
 				Log.d(TAG, pictureName);
-				wallImageView[i].setImageDrawable(this.getResources().getDrawable(id));
+				// Decoded here, not taken from the shared drawable cache, as onDestroy recycles it.
+				wallImageView[i].setImageBitmap(BitmapFactory.decodeResource(getResources(), id));
 			}
 		}
 	  
