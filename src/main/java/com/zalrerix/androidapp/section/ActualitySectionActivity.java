@@ -196,7 +196,7 @@ public class ActualitySectionActivity extends BaseSectionActivity {
             } catch (Exception ex) {
                 Log.e(TAG, ex.getMessage(), ex);
                 Bitmap cap = BitmapFactory.decodeResource(getResources(), R.drawable.image_cap);
-                covertureImages.get(i).setBitmapImage(cap);
+                covertureImages.get(sequence[i] - 1).setBitmapImage(cap);
             } finally {
                 i++;
                 numberOfSection++;
