@@ -25,7 +25,8 @@ import java.util.List;
  * Starts the app as the launcher would and follows it, with the stubs/ server and its sample
  * content (stubs/data), from the splash through the launch mosaic to the Wall. For each screen
  * it prints the visible texts and writes target/start/<n>-<screen>.png, when it opens and, if it
- * changed, just before it moves on. Not part of `mvn test`; run it with `mvn -B test -Dtest=StartApp`.
+ * changed, just before it moves on. Its name is outside surefire's test patterns, so `mvn test` skips
+ * it; run it with `mvn -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
