@@ -32,6 +32,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
+import stubs.StubServer;
+
 /** Weather screen: the day's forecast, loaded into SQLite, shown by city, day and time of day. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,7 +117,7 @@ public class WeatherTest {
         activity.findViewById(R.id.meteoWeatherToday).performClick();
         assertEquals("Soleil", text(activity, R.id.meteoMATCloudness));
         assertEquals("[GET news.example/meteo/today.xml, GET news.example/meteo/tomorrow.xml]",
-                host.server.calls().toString());
+                backendCalls().toString());
     }
 
     @Test
@@ -160,7 +165,7 @@ public class WeatherTest {
         assertEquals("Orages", text(again, R.id.meteoMATCloudness));
         assertEquals(context.getColor(R.color.meteo_color_selected_button), background(again, R.id.meteoWeatherTwoDaysAhead));
         assertEquals(R.drawable.forecast_picto_sprite_9, picture(icon(again, 0)));
-        assertEquals(2, host.server.calls().size());
+        assertEquals(2, backendCalls().size());
     }
 
     @Test
@@ -174,6 +179,12 @@ public class WeatherTest {
         host.until(() -> noNetwork.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast(context.getString(R.string.please_wait)));
         assertEquals("", text(activity, R.id.meteoCityNameText));
-        assertTrue(host.server.calls().isEmpty());
+        assertTrue(backendCalls().isEmpty());
+    }
+
+    /** The calls to the news backend (analytics hits go to the same server). */
+    private List<StubServer.Call> backendCalls() {
+        return host.server.calls().stream().filter(call -> call.host.equals("news.example"))
+                .collect(Collectors.toList());
     }
 }

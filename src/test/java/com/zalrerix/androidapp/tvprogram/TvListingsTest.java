@@ -135,7 +135,8 @@ public class TvListingsTest {
         TVProgramActivity activity = open().get();
         host.until(() -> !rows(activity).isEmpty());
 
-        assertEquals("GET news.example" + day(), host.server.calls().get(0).toString());
+        assertEquals("GET news.example" + day(), host.server.calls().stream()
+                .filter(call -> call.host.equals("news.example")).findFirst().get().toString());
         String now = rowsText(activity);
         assertTrue(now, now.contains(start(null, -60).substring(11, 16) + " LE JOURNAL Info (2h00)"));
         assertFalse(now, now.contains("PLUS TARD"));
