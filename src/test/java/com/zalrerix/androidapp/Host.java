@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -58,6 +59,16 @@ public class Host extends ExternalResource {
         File file = new File(DATA, hostAndPath);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);
+    }
+
+    /** Whether the server was asked for this path. */
+    public boolean requested(String path) {
+        return server.calls().stream().anyMatch(call -> call.path.equals(path));
+    }
+
+    /** The text of the activity's TextView with this id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs each service started since the last call, as Android would. */

@@ -67,9 +67,6 @@ public class ArticleDetailTest {
         return activity;
     }
 
-    private static String text(ArticleDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** The body WebView is rebuilt on each change and added as the last child of articleDetailLayout. */
     private static WebView body(ArticleDetailActivity activity) {
@@ -91,16 +88,16 @@ public class ArticleDetailTest {
         ArticleDetailActivity activity = open(1001);
         host.until(() -> activity.findViewById(R.id.articleDetailImageCreditsTextView).getVisibility() == View.VISIBLE);
 
-        assertEquals("Football", text(activity, R.id.articleDetailHeaderSlugTextView));
-        assertEquals("Le titre", text(activity, R.id.articleDetailTitleTextView));
+        assertEquals("Football", Host.text(activity, R.id.articleDetailHeaderSlugTextView));
+        assertEquals("Le titre", Host.text(activity, R.id.articleDetailTitleTextView));
         assertEquals("Publié le 05/03/2024 à 09:00 - mis à jour le 05/03/2024 à 10:00",
-                text(activity, R.id.articleDetailTimeTextview));
-        assertEquals("Le résumé", text(activity, R.id.articleDetailAbstractTextView));
+                Host.text(activity, R.id.articleDetailTimeTextview));
+        assertEquals("Le résumé", Host.text(activity, R.id.articleDetailAbstractTextView));
         assertEquals("<p>Le corps</p>\n\n<b>Jean Dupont</b>", shadowOf(body(activity)).getLastLoadDataWithBaseURL().data);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.articleDetailArticleImage).getVisibility());
         assertEquals(260, activity.findViewById(R.id.articleDetailArticleImage).getLayoutParams().height);
-        assertEquals("Une légendesur deux lignes", text(activity, R.id.articleDetailImageLegendTextView));
-        assertEquals("© AFP", text(activity, R.id.articleDetailImageCreditsTextView));
+        assertEquals("Une légendesur deux lignes", Host.text(activity, R.id.articleDetailImageLegendTextView));
+        assertEquals("© AFP", Host.text(activity, R.id.articleDetailImageCreditsTextView));
         // section 1 (sport): light blue header and buttons
         assertEquals(R.drawable.section_header_lightblue, background(activity, R.id.articleDetailHeaderLayout));
         assertEquals(R.drawable.section_header_lightblue, background(activity, R.id.articleDetailIncreaseText));
@@ -116,7 +113,7 @@ public class ArticleDetailTest {
 
         ArticleDetailActivity activity = open(1003);
 
-        assertEquals("Le titre", text(activity, R.id.articleDetailTitleTextView));
+        assertEquals("Le titre", Host.text(activity, R.id.articleDetailTitleTextView));
         assertEquals(View.GONE, activity.findViewById(R.id.articleDetailArticleImage).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.articleDetailImageLegendTextView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.articleDetailImageCreditsTextView).getVisibility());
@@ -141,7 +138,7 @@ public class ArticleDetailTest {
         ArticleDetailActivity rotated = controller.recreate().get();
         host.settle();
 
-        assertEquals("Le titre", text(rotated, R.id.articleDetailTitleTextView));
+        assertEquals("Le titre", Host.text(rotated, R.id.articleDetailTitleTextView));
         assertEquals(View.VISIBLE, rotated.findViewById(R.id.articleDetailMainLayout).getVisibility());
         assertEquals(size + 2, body(rotated).getSettings().getDefaultFontSize());
         assertEquals("<p>Le corps</p>\n\n<b>Jean Dupont</b>", shadowOf(body(rotated)).getLastLoadDataWithBaseURL().data);
@@ -160,7 +157,7 @@ public class ArticleDetailTest {
         host.serve("news.example/articles/2001", ARTICLE.replace("Le titre", "Nouveau titre").replace("BODY", "a_live")
                 .replace("MODEL", "\"live\"").replace("PHOTO", "null").replace("ID", "2001").replace("SECTION", "0"));
         refresh.performClick();
-        host.until(() -> text(activity, R.id.articleDetailTitleTextView).equals("Nouveau titre"));
+        host.until(() -> Host.text(activity, R.id.articleDetailTitleTextView).equals("Nouveau titre"));
 
         assertEquals(2, host.server.calls().stream().filter(c -> c.path.equals("/articles/2001")).count());
         assertEquals(View.VISIBLE, refresh.getVisibility());
@@ -223,8 +220,8 @@ public class ArticleDetailTest {
                 + "\"created_at\":\"2024-03-05 12:30:00\"},"
                 + "{\"title\":\"Bof\",\"body\":\"Moyen\",\"created_at\":\"2024-03-06 18:05:00\"}]");
         ArticleDetailActivity activity = open(1001);
-        host.until(() -> text(activity, R.id.articleDetailCommentsTextView).length() > 0);
-        assertEquals("2 commentaires", text(activity, R.id.articleDetailCommentsTextView));
+        host.until(() -> Host.text(activity, R.id.articleDetailCommentsTextView).length() > 0);
+        assertEquals("2 commentaires", Host.text(activity, R.id.articleDetailCommentsTextView));
 
         activity.findViewById(R.id.articleDetailCommentsLayout).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

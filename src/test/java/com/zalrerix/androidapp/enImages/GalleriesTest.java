@@ -10,11 +10,10 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrerix.androidapp.Host;
+import com.zalrerix.androidapp.Popups;
 import com.zalrerix.androidapp.R;
 import com.zalrerix.androidapp.enImages.Activities.EnImagesActivity;
 import com.zalrerix.androidapp.enImages.Activities.EnImagesDetailActivity;
@@ -68,20 +67,13 @@ public class GalleriesTest {
 
     /** Taps the popup entry showing the given text, as the user would. */
     private static void tapPopupEntry(String text) {
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            TextView entry = (TextView) adapter.getView(i, null, list);
+        for (TextView entry : Popups.rows()) {
             if (text.contentEquals(entry.getText())) {
                 entry.performClick();
                 return;
             }
         }
         throw new AssertionError("no popup entry " + text);
-    }
-
-    private boolean requested(String path) {
-        return host.server.calls().stream().anyMatch(call -> call.path.equals(path));
     }
 
     @Test
@@ -109,7 +101,7 @@ public class GalleriesTest {
         tapPopupEntry("Cinéma");
         host.until(() -> grid.getAdapter().getCount() == 1);
         assertEquals("Festival", cell(grid, 0).getTitle().getText().toString());
-        assertTrue(requested("/images/stream/cinema"));
+        assertTrue(host.requested("/images/stream/cinema"));
 
         // "Toutes" is the main stream again
         activity.findViewById(R.id.enImagesMenuButtonLayout).performClick();
@@ -135,11 +127,11 @@ public class GalleriesTest {
         TextView current = detail.findViewById(R.id.enImageDetailCurrentPicture);
         TextView description = detail.findViewById(R.id.enImageDetailDescription);
         TextView credits = detail.findViewById(R.id.emImageDetailCreditsTextView);
-        host.until(() -> "/3".equals(text(detail, R.id.enImageDetailTotalPictures)));
+        host.until(() -> "/3".equals(Host.text(detail, R.id.enImageDetailTotalPictures)));
 
-        assertEquals("FOOTBALL", text(detail, R.id.enImageDetailSlugTextView));
-        assertEquals("mardi 5 mars 2024 ", text(detail, R.id.enImageDetailDate));
-        assertEquals("Le match", text(detail, R.id.enImageDetailTitle));
+        assertEquals("FOOTBALL", Host.text(detail, R.id.enImageDetailSlugTextView));
+        assertEquals("mardi 5 mars 2024 ", Host.text(detail, R.id.enImageDetailDate));
+        assertEquals("Le match", Host.text(detail, R.id.enImageDetailTitle));
         assertEquals("1", current.getText().toString());
         assertEquals("Premier lien", description.getText().toString().trim());
         assertEquals("AFP", credits.getText().toString());
@@ -158,9 +150,6 @@ public class GalleriesTest {
         assertTrue(detail.isFinishing());
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** A finger drag over half the gallery's width: direction -1 towards the left (next photo). */
     private void swipe(ImageGallery gallery, int direction) throws Exception {

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.zalrerix.androidapp.Host;
 import com.zalrerix.androidapp.R;
@@ -70,12 +69,9 @@ public class WeatherTest {
         return controller;
     }
 
-    private static String text(MeteoActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private void waitFor(MeteoActivity activity, String phrase) throws Exception {
-        host.until(() -> text(activity, R.id.meteoMATCloudness).equals(phrase));
+        host.until(() -> Host.text(activity, R.id.meteoMATCloudness).equals(phrase));
     }
 
     private static View icon(MeteoActivity activity, int index) {
@@ -97,12 +93,12 @@ public class WeatherTest {
 
         assertEquals(context.getString(R.string.please_wait), ShadowToast.getTextOfLatestToast());
         waitFor(activity, "Soleil");
-        assertEquals("Paris", text(activity, R.id.meteoCityNameText));
-        assertEquals("Soleil le soir", text(activity, R.id.meteoAPMCloudness));
-        assertEquals("2°C", text(activity, R.id.meteoMATTemp));
-        assertEquals("12°C", text(activity, R.id.meteoAPMTemp));
-        assertEquals("Faible", text(activity, R.id.meteoMATWind));
-        assertEquals("Fort", text(activity, R.id.meteoAPMWind));
+        assertEquals("Paris", Host.text(activity, R.id.meteoCityNameText));
+        assertEquals("Soleil le soir", Host.text(activity, R.id.meteoAPMCloudness));
+        assertEquals("2°C", Host.text(activity, R.id.meteoMATTemp));
+        assertEquals("12°C", Host.text(activity, R.id.meteoAPMTemp));
+        assertEquals("Faible", Host.text(activity, R.id.meteoMATWind));
+        assertEquals("Fort", Host.text(activity, R.id.meteoAPMWind));
 
         activity.findViewById(R.id.meteo_button_apresmidi).performClick();
         assertEquals(R.drawable.forecast_picto_sprite_5, picture(icon(activity, 0)));
@@ -115,7 +111,7 @@ public class WeatherTest {
         assertEquals(context.getColor(R.color.meteo_color_not_selected_button), background(activity, R.id.meteoWeatherToday));
         // back to today: read from SQLite, not downloaded again
         activity.findViewById(R.id.meteoWeatherToday).performClick();
-        assertEquals("Soleil", text(activity, R.id.meteoMATCloudness));
+        assertEquals("Soleil", Host.text(activity, R.id.meteoMATCloudness));
         assertEquals("[GET news.example/meteo/today.xml, GET news.example/meteo/tomorrow.xml]",
                 backendCalls().toString());
     }
@@ -129,15 +125,15 @@ public class WeatherTest {
         activity.findViewById(R.id.meteo_choose_city_button).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(6);
-        assertEquals("Bordeaux", text(activity, R.id.meteoCityNameText));
-        assertEquals("Averses", text(activity, R.id.meteoMATCloudness));
+        assertEquals("Bordeaux", Host.text(activity, R.id.meteoCityNameText));
+        assertEquals("Averses", Host.text(activity, R.id.meteoMATCloudness));
         assertFalse(dialog.isShowing());
 
         icon(activity, 0).performClick();
-        assertEquals("Paris", text(activity, R.id.meteoCityNameText));
+        assertEquals("Paris", Host.text(activity, R.id.meteoCityNameText));
         View bordeaux = icon(activity, 1);
         bordeaux.performClick();
-        assertEquals("Bordeaux", text(activity, R.id.meteoCityNameText));
+        assertEquals("Bordeaux", Host.text(activity, R.id.meteoCityNameText));
 
         // Bordeaux (-00:34) lies west of the Greenwich meridian; the map spans -5.5 to 10.0
         int mapWidth = activity.findViewById(R.id.meteo_country_map).getWidth();
@@ -161,8 +157,8 @@ public class WeatherTest {
 
         MeteoActivity again = open().get();
 
-        assertEquals("Bordeaux", text(again, R.id.meteoCityNameText));
-        assertEquals("Orages", text(again, R.id.meteoMATCloudness));
+        assertEquals("Bordeaux", Host.text(again, R.id.meteoCityNameText));
+        assertEquals("Orages", Host.text(again, R.id.meteoMATCloudness));
         assertEquals(context.getColor(R.color.meteo_color_selected_button), background(again, R.id.meteoWeatherTwoDaysAhead));
         assertEquals(R.drawable.forecast_picto_sprite_9, picture(icon(again, 0)));
         assertEquals(2, backendCalls().size());
@@ -178,7 +174,7 @@ public class WeatherTest {
         String noNetwork = context.getString(R.string.section_no_internet_connection);
         host.until(() -> noNetwork.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast(context.getString(R.string.please_wait)));
-        assertEquals("", text(activity, R.id.meteoCityNameText));
+        assertEquals("", Host.text(activity, R.id.meteoCityNameText));
         assertTrue(backendCalls().isEmpty());
     }
 

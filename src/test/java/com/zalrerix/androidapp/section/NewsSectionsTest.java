@@ -110,10 +110,6 @@ public class NewsSectionsTest {
         return image.getVisibility() == View.VISIBLE ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
     }
 
-    private boolean requested(String path) {
-        return host.server.calls().stream().anyMatch(call -> call.path.equals(path));
-    }
-
     private static int headerOf(Activity section) {
         return shadowOf(section.findViewById(R.id.titleBar).getBackground()).getCreatedFromResId();
     }
@@ -153,12 +149,12 @@ public class NewsSectionsTest {
         DownloadableImageView image = ((NewsSectionView) sport.findViewById(R.id.firstNewsLayout)).getDownloadableImageView();
         host.until(() -> picture(image) != null);
         assertEquals(12, picture(image).getWidth());
-        assertTrue(requested("/photos/348x260/100.jpg"));
+        assertTrue(host.requested("/photos/348x260/100.jpg"));
 
         chooseCategory(sport, 1, "Toutes les rubriques", "Football");
         host.until(() -> "Foot 0".equals(title(sport, R.id.firstNewsLayout)));
         assertEquals("FOOTBALL", heading(sport));
-        assertTrue(requested("/sections/sport/football.json"));
+        assertTrue(host.requested("/sections/sport/football.json"));
 
         // rotation: the new screen keeps the category and its title
         controller.recreate();
@@ -223,7 +219,7 @@ public class NewsSectionsTest {
 
         ViewGroup strip = (ViewGroup) stars.findViewById(R.id.section_cinema_placeholder_scrollview);
         host.until(() -> strip.getChildCount() == 2 && picture((DownloadableImageView) strip.getChildAt(1)) != null);
-        assertTrue(requested("/posters/2.jpg"));
+        assertTrue(host.requested("/posters/2.jpg"));
         strip.getChildAt(1).performClick();
         Intent browser = shadowOf(stars).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -74,9 +74,6 @@ public class VideosTest {
         return Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)).setup();
     }
 
-    private static String text(android.app.Activity root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static TextView barItem(VideoActivity activity, String text) {
         ViewGroup bar = activity.findViewById(R.id.video_bottom_menu_row);
@@ -108,8 +105,8 @@ public class VideosTest {
         host.serve("news.example/videos/most-viewed/musique", videos("MusiqueVue", 1));
         ActivityController<VideoActivity> controller = open();
         VideoActivity activity = controller.get();
-        host.until(() -> text(activity, R.id.video_title_scrollable_1).equals("Vue 1")
-                && text(activity, R.id.video_bottom_title_3).equals("Une 4"));
+        host.until(() -> Host.text(activity, R.id.video_title_scrollable_1).equals("Vue 1")
+                && Host.text(activity, R.id.video_bottom_title_3).equals("Une 4"));
 
         // "General" first and chosen, then the downloaded categories
         ViewGroup bar = activity.findViewById(R.id.video_bottom_menu_row);
@@ -117,18 +114,18 @@ public class VideosTest {
         assertEquals(Color.WHITE, barItem(activity, context.getString(R.string.video_general_menu_item_text))
                 .getCurrentTextColor());
         assertEquals(Color.GRAY, barItem(activity, "Sport").getCurrentTextColor());
-        assertEquals("Une 1", text(activity, R.id.video_big_title));
-        assertEquals("02/03/2024", text(activity, R.id.video_big_date));
+        assertEquals("Une 1", Host.text(activity, R.id.video_big_title));
+        assertEquals("02/03/2024", Host.text(activity, R.id.video_big_date));
         assertEquals("http://news.example/videos/Une1.jpg",
                 ((DownloadableImageView) activity.findViewById(R.id.video_top_left_video_img)).getImageUrl());
         assertEquals(9, visibleMostViewed(activity));
-        assertEquals("Vue 9", text(activity, R.id.video_title_scrollable_9));
+        assertEquals("Vue 9", Host.text(activity, R.id.video_title_scrollable_9));
         assertEquals("900 " + context.getString(R.string.video_view_count),
-                text(activity, R.id.video_view_number_scrollable_9));
+                Host.text(activity, R.id.video_view_number_scrollable_9));
 
         barItem(activity, "Sport").performClick();
-        host.until(() -> text(activity, R.id.video_big_title).equals("Sport 1")
-                && text(activity, R.id.video_title_scrollable_1).equals("SportVue 1"));
+        host.until(() -> Host.text(activity, R.id.video_big_title).equals("Sport 1")
+                && Host.text(activity, R.id.video_title_scrollable_1).equals("SportVue 1"));
         assertEquals(Color.WHITE, barItem(activity, "Sport").getCurrentTextColor());
         assertEquals(Color.GRAY, barItem(activity, context.getString(R.string.video_general_menu_item_text))
                 .getCurrentTextColor());
@@ -141,13 +138,13 @@ public class VideosTest {
         TextView musique = (TextView) popup.getAdapter().getView(2, null, popup);
         assertEquals("Musique", musique.getText().toString());
         musique.performClick();
-        host.until(() -> text(activity, R.id.video_big_title).equals("Musique 1"));
+        host.until(() -> Host.text(activity, R.id.video_big_title).equals("Musique 1"));
         host.until(() -> visibleMostViewed(activity) == 1);
 
         // the chosen category is kept for the next visit
         controller.pause().stop().destroy();
         VideoActivity again = open().get();
-        host.until(() -> text(again, R.id.video_big_title).equals("Musique 1"));
+        host.until(() -> Host.text(again, R.id.video_big_title).equals("Musique 1"));
         assertEquals(Color.WHITE, barItem(again, "Musique").getCurrentTextColor());
     }
 
@@ -157,7 +154,7 @@ public class VideosTest {
         host.serve("news.example/videos/latest.json", videos("Une", 4, "x7tgad0", null));
         serveGeneralMostViewed(videos("Vue", 1));
         VideoActivity activity = open().get();
-        host.until(() -> text(activity, R.id.video_big_title).equals("Une 1"));
+        host.until(() -> Host.text(activity, R.id.video_big_title).equals("Une 1"));
 
         activity.findViewById(R.id.video_top_left_video_img).performClick();
         Intent play = shadowOf(activity).peekNextStartedActivity();
