@@ -601,6 +601,7 @@ public class ArticleDetailActivity extends Activity {
 					// A TranslateAnimation only moves the drawing, so the left margin is shifted
 					// by the same 237 px here to keep the layout where the animation left it.
 					mlp.setMargins(mlp.leftMargin + 225 + 12, mlp.topMargin, mlp.rightMargin, mlp.bottomMargin);
+					layoutToMove.setLayoutParams(mlp);
 					showSimilarArticlesVerticalImage.setImageBitmap(BitmapFactory.decodeResource(getResources(),
 							R.drawable.show_similar_articles_vertical_show));
 

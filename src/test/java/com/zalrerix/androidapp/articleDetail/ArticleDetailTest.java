@@ -195,22 +195,26 @@ public class ArticleDetailTest {
     }
 
     @Test
-    @Config(qualifiers = "land")
+    @Config(qualifiers = "w800dp-h480dp-land")
     public void theSidePanelSlidesInAndOutInLandscape() throws Exception {
         serveArticle(1001, 1, "<p>Le corps</p>", "null", "null");
         ArticleDetailActivity activity = open(1001);
         View handle = activity.findViewById(R.id.verticalSimilarArticlesImageView);
         View panel = activity.findViewById(R.id.articleDetailLayoutToMove);
+        int width = ((View) panel.getParent()).getWidth();
         assertEquals(View.VISIBLE, handle.getVisibility());
-        int hidden = ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).leftMargin;
+        assertEquals(width - handle.getWidth(), panel.getLeft());
+        assertEquals(width, panel.getRight());
 
         handle.performClick();
         host.passTime(Duration.ofMillis(1100));
-        assertEquals(hidden - 237, ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).leftMargin);
+        assertEquals(width - 267, panel.getLeft());
+        assertEquals(width, panel.getRight());
 
         handle.performClick();
         host.passTime(Duration.ofMillis(1100));
-        assertEquals(hidden, ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).leftMargin);
+        assertEquals(width - handle.getWidth(), panel.getLeft());
+        assertEquals(width, panel.getRight());
     }
 
     @Test
