@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -64,6 +66,12 @@ public class Host extends ExternalResource {
     /** Whether the server was asked for this path. */
     public boolean requested(String path) {
         return server.calls().stream().anyMatch(call -> call.path.equals(path));
+    }
+
+    /** Takes the device off the network, as the app's connection checks see it. */
+    public void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** The text of the activity's TextView with this id. */

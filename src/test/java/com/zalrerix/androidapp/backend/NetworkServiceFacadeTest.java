@@ -3,11 +3,9 @@ package com.zalrerix.androidapp.backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.os.Message;
 
 import com.google.gson.reflect.TypeToken;
@@ -128,8 +126,7 @@ public class NetworkServiceFacadeTest {
                 new RequestOption<Boolean>(Request.IGNORE_CACHE, true)).result).get(0).getTitle());
 
         host.server.stop();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        host.offline();
         assertEquals("Nouveau", ((List<Section>) sections(url).result).get(0).getTitle());
         host.server.start();
     }
@@ -143,8 +140,7 @@ public class NetworkServiceFacadeTest {
 
     @Test
     public void noNetworkAndNoCacheReachesOnNoNetwork() throws Exception {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        host.offline();
 
         assertEquals("no network", sections("http://news.example/sections/none.json").result);
     }

@@ -2,11 +2,9 @@ package com.zalrerix.androidapp.enImages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -170,8 +168,7 @@ public class GalleriesTest {
 
     @Test
     public void offlineTheGridAndTheGalleryToastAndClose() throws Exception {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        host.offline();
 
         EnImagesActivity grid = openGrid();
         host.settle();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -96,8 +95,7 @@ public class HoroscopeTest {
 
     @Test
     public void offlineItToastsAndCloses() throws Exception {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        host.offline();
 
         HoroscopeActivity activity = open();
         host.settle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -193,7 +192,7 @@ public class LiveTest {
 
     @Test
     public void withoutNetworkAToastShowsAndTheScreenCloses() throws Exception {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.offline();
         Live live = Robolectric.buildActivity(Live.class, new Intent(context, Live.class)).setup().get();
         host.until(() -> ShadowToast.getTextOfLatestToast() != null);
 

@@ -68,7 +68,7 @@ public class LaunchMosaicTest {
         // slot size in each photo URL; articles 1-3 fill tiles 2-4, articles 4-12 the rest
         for (int id = 101; id <= 112; id++) {
             final String path = "/photos/160x200/" + id + ".jpg";
-            assertTrue(path, host.server.calls().stream().anyMatch(call -> call.path.equals(path)));
+            assertTrue(path, host.requested(path));
         }
         assertEquals(View.INVISIBLE, mosaic.findViewById(R.id.sectionLayoutToHide).getVisibility());
 

@@ -3,13 +3,11 @@ package com.zalrerix.androidapp.tvprogram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -208,8 +206,7 @@ public class TvListingsTest {
 
     @Test
     public void withoutNetworkTheScreenSaysSoAndCloses() throws Exception {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        host.offline();
 
         TVProgramActivity activity = open().get();
         String noNetwork = context.getString(R.string.section_no_internet_connection);
