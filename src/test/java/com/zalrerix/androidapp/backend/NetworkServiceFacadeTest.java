@@ -16,11 +16,13 @@ import com.zalrerix.androidapp.backend.net.callback.AbstractBitmapNetworkRequest
 import com.zalrerix.androidapp.backend.net.callback.AbstractNetworkRequestCallback;
 import com.zalrerix.androidapp.backend.net.model.Request;
 import com.zalrerix.androidapp.backend.net.model.RequestOption;
+import com.zalrerix.androidapp.backend.net.service.NetworkService;
 import com.zalrerix.androidapp.model.Section;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -89,6 +91,14 @@ public class NetworkServiceFacadeTest {
         assertEquals(7, sections.get(0).getId());
         assertEquals("Un titre", sections.get(0).getTitle());
         assertEquals("http://news.example/photos/__SIZE__/7.jpg", sections.get(0).getPhotos().getPhoto().getUrl());
+    }
+
+    @Test
+    public void aRequestIsStillHandledAfterTheSystemDestroyedTheService() throws Exception {
+        host.serve("news.example/sections/actu.json", FEED);
+        Robolectric.buildService(NetworkService.class).create().destroy();
+
+        assertEquals(1, ((List<Section>) sections("http://news.example/sections/actu.json").result).size());
     }
 
     @Test

@@ -31,16 +31,18 @@ public abstract class IntentService extends Service {
 
     private static final int MAX_THREAD_POOL_SIZE = 5;
 
-    /**
-     * Static, so every instance and subclass shares these five threads: at most five intents are
-     * handled at once, and the rest wait in one common queue.
-     */
-    protected static final ExecutorService executorService = Executors.newFixedThreadPool(MAX_THREAD_POOL_SIZE, new ThreadFactory() {
+    private static final ThreadFactory THREAD_FACTORY = new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
             return new Thread(runnable, "IntentService[NetworkService]");
         }
-    });
+    };
+
+    /**
+     * Static, so every instance and subclass shares these five threads: at most five intents are
+     * handled at once, and the rest wait in one common queue.
+     */
+    protected static ExecutorService executorService = Executors.newFixedThreadPool(MAX_THREAD_POOL_SIZE, THREAD_FACTORY);
 
     /**
      * Futures kept so a cancel request can interrupt them; entries are removed only by
@@ -78,6 +80,11 @@ public abstract class IntentService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // onDestroy shut the shared pool down; a service created again in the same process needs
+        // a new one.
+        if (executorService.isShutdown()) {
+            executorService = Executors.newFixedThreadPool(MAX_THREAD_POOL_SIZE, THREAD_FACTORY);
+        }
     }
 
     @Override
@@ -130,8 +137,7 @@ public abstract class IntentService extends Service {
     @Override
     public void onDestroy(){
         Log.i(TAG, "Destroying executor service");
-        // The pool is static, so once shut down it rejects every later submission for the life of
-        // the process.
+        // Queued tasks still run; onCreate makes a new pool when the service is created again.
         executorService.shutdown();
     }
 
