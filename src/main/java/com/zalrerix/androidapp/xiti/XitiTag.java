@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.zalrerix.androidapp.backend.LogUtils;
 
+import java.net.URLEncoder;
+
 /**
  * Static facade over one shared instance. init must run before tagAction, tagPage or terminate.
  */
@@ -134,8 +136,8 @@ public class XitiTag {
 		try {
 			// Before init this throws, and the hit is logged and dropped rather than queued.
 			checkXitiInitialized();
-			// Only spaces are replaced. Other characters go into the URL unencoded.
-			action = action.replace(" ", "_");
+			// Spaces become underscores; the rest is URL-encoded so it stays one parameter value.
+			action = URLEncoder.encode(action.replace(" ", "_"));
 			instance.launchRequest("p=" + action + "&clic=" + stringForActionType(actionType));
 		} catch (IllegalStateException e) {
 			Log.e(TAG, "Xiti not initialized during tagAction: " + action, e);
@@ -145,7 +147,7 @@ public class XitiTag {
 	public static void tagPage(String page) {
 		try {
 			checkXitiInitialized();
-			page = page.replace(" ", "_");
+			page = URLEncoder.encode(page.replace(" ", "_"));
 			instance.launchRequest("p=" + page);
 		} catch (IllegalStateException e) {
 			Log.e(TAG, "Xiti not initialized during tagPage: " + page, e);
