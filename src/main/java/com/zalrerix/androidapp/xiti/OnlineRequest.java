@@ -74,10 +74,10 @@ public class OnlineRequest implements XitiRequest {
 	}
 
 	public String getUrlForOffline() {
-		// toAppend is filled now while both %s slots stay open. Doubling %% keeps encoded percents
-		// escaped through the second format in OfflineRequest.
+		// toAppend is filled now while both %s slots stay open. Doubling %% keeps encoded percents,
+		// those of toAppend too, escaped through the second format in OfflineRequest.
 		String template = this.createURLTemplate().replaceAll("%%", "%%%%");
-		return String.format(template, "%s", toAppend, "%s");
+		return String.format(template, "%s", toAppend.replaceAll("%", "%%"), "%s");
 	}
 
 }

@@ -78,19 +78,33 @@ public class AnalyticsTest {
         openHoroscope();
         host.until(() -> new XitiDatabase(context).getItems(0).hasNext());
 
+        String hit = resentOffline();
+        assertTrue(hit, hit.matches("s=412345&p=Horoscope&.*cn=offline.*&olt=\\d{14}"));
+        host.settle();
+        assertEquals(1, hits("logc147.xiti.com").size());
+        assertTrue(hits("logi7.xiti.com").isEmpty());
+    }
+
+    @Test
+    public void anAccentedPageNameIsEncodedAndResentOffline() throws Exception {
+        host.server.stop();
+        XitiTag.init(context, R.string.xiti_subdomain, R.string.xiti_site_id);
+        XitiTag.tagPage("Économie");
+        host.until(() -> new XitiDatabase(context).getItems(0).hasNext());
+
+        String hit = resentOffline();
+        assertTrue(hit, hit.startsWith("s=412345&p=%C3%89conomie&"));
+    }
+
+    /** Starts the server again, lets the sender's 15 s wait after a failure pass, and returns the first offline hit. */
+    private String resentOffline() throws Exception {
         host.server.start();
-        // the sender waits 15 s after a failure; let that time pass
         Thread.getAllStackTraces().forEach((thread, stack) -> {
             if (Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(RequestSender.class.getName()))) {
                 thread.interrupt();
             }
         });
-
         host.until(() -> !hits("logc147.xiti.com").isEmpty());
-        String hit = hits("logc147.xiti.com").get(0);
-        assertTrue(hit, hit.matches("s=412345&p=Horoscope&.*cn=offline.*&olt=\\d{14}"));
-        host.settle();
-        assertEquals(1, hits("logc147.xiti.com").size());
-        assertTrue(hits("logi7.xiti.com").isEmpty());
+        return hits("logc147.xiti.com").get(0);
     }
 }
