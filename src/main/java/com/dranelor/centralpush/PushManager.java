@@ -248,9 +248,9 @@ public class PushManager {
 				responseParser.parseResponse(context, jsResponse, extras);
 				extras.putBoolean("hasCpsResponded", true);
 
-				// Preferences change whenever the request finished normally, even when the body
-				// held an error object.
-				if (method.equalsIgnoreCase("subscribe")) {
+				// Preferences change whenever the request finished normally; a subscribe answered
+				// with an error object saves no registration id.
+				if (method.equalsIgnoreCase("subscribe") && !extras.getBoolean("gotErrorFromCps")) {
 					SharedPreferences settings = Prefs.get(context);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString(Constants.DEVICE_REGISTRATION_ID, deviceRegistrationID);

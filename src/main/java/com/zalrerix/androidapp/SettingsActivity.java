@@ -179,7 +179,8 @@ public class SettingsActivity extends Activity {
 
 							return;
 						}
-						// The flag follows the checkbox at once, before the server answers.
+						// The flag follows the checkbox at once, before the server answers; a failed
+						// call puts the stored state back.
 						if (((CheckBox) v).isChecked()) {
 							m_isNotificationSubscribed = true;
 							register();
@@ -237,6 +238,7 @@ public class SettingsActivity extends Activity {
 					if (extras.getBoolean("gotErrorFromCps")) {
 
 						showMessage(getResources().getString(R.string.notif_error));	
+						showStoredSubscription();
 						logMessage(extras.getString("error") + " / "
 								+ extras.getString("data") + "/"
 								+ extras.getString("message"));
@@ -256,12 +258,19 @@ public class SettingsActivity extends Activity {
 				} else {
 					// The server could not be reached
 					showMessage(getResources().getString(R.string.notif_error));
+					showStoredSubscription();
 					logMessage("Can't reach server, check if server is online or your url");
 					
 				}
 			}
 		}
 	};
+
+	// The checkbox shows again whether a registration id is stored.
+	private void showStoredSubscription() {
+		m_isNotificationSubscribed = Prefs.get(this).getString(Constants.DEVICE_REGISTRATION_ID, null) != null;
+		((ListView) findViewById(R.id.list)).invalidateViews();
+	}
 
 	private void showMessage(String message) {
 		Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);

@@ -185,14 +185,14 @@ public class JsonResponseParser {
 	 *             si l'erreur chie
 	 */
 	private static void parseSubscribeError(final JSONObject jsResponse, final Bundle extras) throws JSONException {
-		// Put first; the three fields are stored only after all of them are read, so one missing
-		// key leaves true with none of them.
+		// Put first; the fields are stored only after all of them are read, so a missing code or
+		// message leaves true with none of them. data is optional.
 		extras.putBoolean("gotErrorFromCps", true);
 
 		JSONObject errorObj = jsResponse.getJSONObject("error");
 		int errorCode = errorObj.getInt("code");
 		String errorMessage = errorObj.getString("message");
-		String errorData = errorObj.getString("data");
+		String errorData = errorObj.optString("data", null);
 		if (Constants.IS_DEBUG_LIB) {
 			Log.i(TAG, "Error parsed");
 		}

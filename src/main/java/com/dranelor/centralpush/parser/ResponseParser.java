@@ -291,14 +291,14 @@ public enum ResponseParser {
 	 *             si l'erreur pose problĂšme
 	 */
 	protected void parseError(final JSONObject jsonResponse, final Bundle extras) throws JSONException {
-		// Put before reading; if code, message or data is missing, true stays but none of the
-		// three are stored.
+		// Put before reading; if code or message is missing, true stays but none of the three are
+		// stored. data is optional.
 		extras.putBoolean("gotErrorFromCps", true);
 
 		JSONObject errorObj = jsonResponse.getJSONObject("error");
 		int errorCode = errorObj.getInt("code");
 		String errorMessage = errorObj.getString("message");
-		String errorData = errorObj.getString("data");
+		String errorData = errorObj.optString("data", null);
 		if (Constants.IS_DEBUG_LIB) {
 			Log.i(TAG, "Error parsed");
 		}
