@@ -89,6 +89,9 @@ public class RequestSender implements Runnable {
 		} catch (RuntimeException e) {
 			saveInDatabase(request);
 			Log.w(LOG_TAG, "XitiTag.doRequest(" + url + ") failed ! ", e);
+		} finally {
+			// The client serves this one request, so its connection is closed here.
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return false;

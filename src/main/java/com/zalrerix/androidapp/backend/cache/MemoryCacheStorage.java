@@ -47,8 +47,9 @@ public class MemoryCacheStorage<K, V> implements CachingStorage<K, V> {
         V val = null;
         CacheValue<V> cachedValue = cache.get(key);
         if(cachedValue != null) {
-            // Expired entries are dropped only when read; entries never read again stay in memory.
-            if(cacheExpirationPolicy.isExpired(cachedValue)) {
+            // Expired entries are dropped only when read with clearExpired; entries never read
+            // again stay in memory.
+            if(clearExpired && cacheExpirationPolicy.isExpired(cachedValue)) {
                 Log.d(TAG, "Object for key='" + key + "'in cache is too old, invalidating");
                 cache.remove(key);
             } else {

@@ -51,10 +51,13 @@ public class BinaryResponseProcessor implements ResponseProcessor<File> {
 
         } finally {
             // Runs even when the write throws, so the entity is always consumed; the file stream
-            // is closed afterwards.
-            responseEntity.consumeContent();
-            if (outputStream != null) {
-                outputStream.close();
+            // is closed afterwards, even when consuming throws.
+            try {
+                responseEntity.consumeContent();
+            } finally {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
             }
         }
         return cachedFile;
