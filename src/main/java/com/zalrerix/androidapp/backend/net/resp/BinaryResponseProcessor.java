@@ -49,6 +49,10 @@ public class BinaryResponseProcessor implements ResponseProcessor<File> {
             outputStream = new FileOutputStream(cachedFile);
             responseEntity.writeTo(outputStream);
 
+        } catch (IOException e) {
+            // A download broken halfway leaves no partial file for the cache to serve.
+            cachedFile.delete();
+            throw e;
         } finally {
             // Runs even when the write throws, so the entity is always consumed; the file stream
             // is closed afterwards, even when consuming throws.
