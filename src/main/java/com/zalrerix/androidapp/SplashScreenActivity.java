@@ -34,12 +34,15 @@ public class SplashScreenActivity extends Activity {
 	 * that arrives later is never shown.
 	 */
 	private Boolean isAdLoaded = false;
+	/** Runs the splash timers; they are removed in onDestroy so a closed splash opens nothing. */
+	private final Handler handler = new Handler();
 	
 	@Override
 	protected void onDestroy() {
 		// Releases the ad view before the activity goes away.
 		if(interstitialBannerView != null)
 			interstitialBannerView.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -61,7 +64,6 @@ public class SplashScreenActivity extends Activity {
 		// Loading starts before the timer so the ad gets the whole splash_screen_timeout to
 		// arrive.
 		showAd();
-        Handler handler = new Handler();
 	        // Timeouts are in seconds; a value of 3 waits 3000 ms. If the ad loaded, it is shown
 	        // and the section opens after a further splash_screen_ad_timeout seconds. Otherwise,
 	        // the section opens at once.
@@ -70,7 +72,6 @@ public class SplashScreenActivity extends Activity {
 	    			if(isAdLoaded){
 	    				splashImage.setVisibility(View.GONE);
 	    				interstitialBannerView.setVisibility(View.VISIBLE);
-	    				Handler handler = new Handler();
 	    		        handler.postDelayed(new Runnable() {
 	    		          public void run() {
 	    						startActivity(intent);

@@ -75,4 +75,13 @@ public class StartPathTest {
         assertTrue(screen.get().isFinishing());
         assertTrue(Screens.next(host, screen).get() instanceof WallActivity);
     }
+
+    @Test
+    public void backOnTheSplashLeavesTheAppForGood() throws Exception {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        host.passTime(Duration.ofSeconds(10));
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+    }
 }
