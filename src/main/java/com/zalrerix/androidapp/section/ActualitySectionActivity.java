@@ -204,11 +204,11 @@ public class ActualitySectionActivity extends BaseSectionActivity {
         }
 
         // numberOfSection continues from where the first pass stopped, so these slots take photos
-        // from sections not already placed.
+        // from sections not already placed. Once the sections run out, the slots left get no photo.
         for (int i = 0; i < covertureImages.size(); i++) {
             if (!covertureImages.get(i).isShowAnimation()) {
                 PhotoContainer photos = null;
-                while (photos == null) {
+                while (photos == null && sectionContainer != null && numberOfSection < sectionContainer.size()) {
                     photos = sectionContainer.get(numberOfSection).getPhotos();
                     if (photos == null) {
                         numberOfSection++;

@@ -97,4 +97,23 @@ public class LaunchMosaicTest {
         assertTrue(mosaic.isFinishing());
         assertEquals(WallActivity.class.getName(), shadowOf(mosaic).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void withFewerPhotosThanTilesTheMosaicStillLeadsToTheWall() throws Exception {
+        host.server.route("news.example", "/photos/",
+                call -> new StubServer.Answer(200, "image/png", NewsSectionsTest.PICTURE));
+        // eight photos for twelve tiles
+        host.serve("news.example/sections/actu.json", NewsSectionsTest.feed("Actu", 8));
+        host.serve("news.example/categories/actu.json", "[]");
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), ActualitySectionActivity.class)
+                .putExtra("section_url", R.string.actu_generale)
+                .putExtra("showCoverture", true);
+        ActualitySectionActivity mosaic = Robolectric.buildActivity(ActualitySectionActivity.class, launch).setup().get();
+
+        host.until(() -> host.requested("/photos/160x200/107.jpg"));
+        host.passTime(Duration.ofSeconds(10));
+        assertEquals("Actu 2", ((TextView) mosaic.findViewById(R.id.thirdNews)
+                .findViewById(R.id.articleTitleTextView)).getText().toString());
+        assertEquals(WallActivity.class.getName(), shadowOf(mosaic).getNextStartedActivity().getComponent().getClassName());
+    }
 }
