@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -201,7 +203,8 @@ public class NewsSectionsTest {
         host.serve("news.example/categories/arts-stars.json", "[]");
         host.serve("movies.example/rss.xml", "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel>"
                 + "<title>Cinema</title><link>http://movies.example/</link><description>Films</description>"
-                + cinemaItem(1) + cinemaItem(2) + "</channel></rss>");
+                + cinemaItem(1) + cinemaItem(2) + "<item><title>Film 3</title><description>Sans affiche</description>"
+                + "</item></channel></rss>");
         EntertainmentSectionActivity stars = fromWall(R.id.article_entertainment_view_pic,
                 EntertainmentSectionActivity.class).get();
         host.until(() -> "Star 0".equals(title(stars, R.id.firstNewsLayout)));
@@ -215,13 +218,23 @@ public class NewsSectionsTest {
         assertEquals("Star 39", text(lastArticle(stars), R.id.articleTitleTextView));
 
         ViewGroup strip = (ViewGroup) stars.findViewById(R.id.section_cinema_placeholder_scrollview);
-        host.until(() -> strip.getChildCount() == 2 && picture((DownloadableImageView) strip.getChildAt(1)) != null);
+        // the film without a poster in its description still gets its place
+        host.until(() -> strip.getChildCount() == 3 && picture((DownloadableImageView) strip.getChildAt(1)) != null);
         assertTrue(host.requested("/posters/2.jpg"));
         strip.getChildAt(1).performClick();
         Intent browser = shadowOf(stars).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://movies.example/films/2", browser.getDataString());
         assertEquals("com.android.browser", browser.getComponent().getPackageName());
+
+        // a device without the stock browser opens the link in the browser it has
+        shadowOf(stars.getApplication()).checkActivities(true);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://movies.example/films/2"));
+        shadowOf(stars.getPackageManager()).addResolveInfoForIntent(link, new ResolveInfo());
+        strip.getChildAt(1).performClick();
+        browser = shadowOf(stars).getNextStartedActivity();
+        assertEquals("http://movies.example/films/2", browser.getDataString());
+        assertNull(browser.getComponent());
     }
 
     private static String cinemaItem(int n) {

@@ -35,13 +35,18 @@ public class CinemaModel {
     public void setUrl(String url) { this.url = url; }
 
     /**
-     * Text between img src=" and " align, with spaces encoded: src="a b.jpg" align gives
-     * a%20b.jpg. If either marker is missing, substring throws.
+     * Text between img src=" and the next " align, with spaces encoded: src="a b.jpg" align gives
+     * a%20b.jpg. If either marker is missing, there is no image url: null.
      */
     private String getImageUrlFromEncoded(String encoded) {
+        int start = encoded.indexOf(START_WITH);
+        int end = encoded.indexOf(END_WITH, start + START_WITH.length());
+        if (start < 0 || end < 0) {
+            return null;
+        }
         return encoded.substring(
-                encoded.indexOf(START_WITH) + START_WITH.length(),
-                encoded.indexOf(END_WITH)
+                start + START_WITH.length(),
+                end
         ).replace(" ", "%20");
     }
 

@@ -1,6 +1,7 @@
 package com.zalrerix.androidapp.section.CinemaPlaceHolder;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -81,10 +82,14 @@ public class CinemaPlaceholder extends LinearLayout {
                         Uri url = Uri.parse(currentCinemaModel.getUrl());
                         Intent intent = new Intent(Intent.ACTION_VIEW,url);
                         // The intent is pinned to the stock browser activity; if that activity is
-                        // not installed, startActivity throws ActivityNotFoundException.
+                        // not installed, the link goes to whatever browser the device has.
                         intent.setComponent(new ComponentName("com.android.browser",
                                 "com.android.browser.BrowserActivity"));
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            context.startActivity(intent.setComponent(null));
+                        }
                     }
                 });
 
