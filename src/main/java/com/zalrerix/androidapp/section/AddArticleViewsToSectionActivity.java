@@ -32,7 +32,7 @@ class AddArticleViewsToSectionActivity {
     }
 
     /**
-     * Order is the two top news views, then slot 2 (an ad banner or thirdNews), then
+     * Order is the two top news views, then slot 2 (the sectionPave banner or thirdNews), then
      * forthNewsLayout, then the row articles.
      */
     public ArrayList<View> getArticlesViewsArray(final Integer sasSiteId, final String pageTag, final Integer sasPaveFormatId, final boolean forthBanner) {
@@ -43,13 +43,13 @@ class AddArticleViewsToSectionActivity {
         // A null site id means no ad: sectionPave is hidden and thirdNews takes slot 2.
         if (sasSiteId != null) {
             if (forthBanner) {
-                // forthPave replaces forthNewsLayout visually. The hidden forthNewsLayout is still
-                // added at index 3.
+                // forthPave replaces forthNewsLayout visually, so thirdNews keeps slot 2. The
+                // hidden forthNewsLayout is still added at index 3.
                 SASBannerView sasBannerView = (SASBannerView) sectionActivity.findViewById(R.id.forthPave);
                 sectionActivity.findViewById(R.id.forthNewsLayout).setVisibility(View.GONE);
                 sasBannerView.setVisibility(View.VISIBLE);
                 sasBannerView.loadAd(sasSiteId, pageTag, sasPaveFormatId, true);
-                articlesViewsArray.add(sasBannerView);
+                articlesViewsArray.add(sectionActivity.findViewById(R.id.thirdNews));
             } else {
                 sectionActivity.findViewById(R.id.thirdNews).setVisibility(View.GONE);
                 SASBannerView sasBannerView = (SASBannerView) sectionActivity.findViewById(R.id.sectionPave);

@@ -222,7 +222,9 @@ public class NewsSectionViewClass extends RelativeLayout {
     void setSlugSize(int size) {
         // setTextSize(int) uses scaled sp units. In changeLayout the later pixel-based
         // setSlugTextSize replaces this size.
-        slugTextView.setTextSize(size);
+        if (size != 0) {
+            slugTextView.setTextSize(size);
+        }
     }
 
     /**
@@ -246,7 +248,9 @@ public class NewsSectionViewClass extends RelativeLayout {
     void setTitleSize(int size) {
         // Scaled sp units. In changeLayout the later pixel-based setTitleTextSize replaces this
         // size.
-        titleTextView.setTextSize(size);
+        if (size != 0) {
+            titleTextView.setTextSize(size);
+        }
     }
 
     /**
@@ -283,7 +287,9 @@ public class NewsSectionViewClass extends RelativeLayout {
      *      Value of slug text size.
      */
     void setSlugTextSize(int slugTextSize) {
-        slugTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, slugTextSize);
+        if (slugTextSize != 0) {
+            slugTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, slugTextSize);
+        }
     }
 
     /**
@@ -291,7 +297,9 @@ public class NewsSectionViewClass extends RelativeLayout {
      *      Value of title text size.
      */
     void setTitleTextSize(int titleTextViewSize) {
-        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextViewSize);
+        if (titleTextViewSize != 0) {
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextViewSize);
+        }
     }
 
 
@@ -325,7 +333,7 @@ public class NewsSectionViewClass extends RelativeLayout {
     private void changeLayout(AttributeSet attrs) {
         // Attributes are read with no namespace, so the layout must write them without a prefix
         // and as plain integers. Margins and the text sizes are pixels. A missing attribute gives
-        // the default shown.
+        // the default shown; a size of 0 keeps the size from the inflated layout.
         setImageHeight(    attrs.getAttributeIntValue(null, IMAGE_HEIGHT,            0));
         setImageWidth(     attrs.getAttributeIntValue(null, IMAGE_WIDTH,             0));
         // The margins are only stored here; prepareNews applies them for each item.

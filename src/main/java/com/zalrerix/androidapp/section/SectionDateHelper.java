@@ -136,7 +136,7 @@ public class SectionDateHelper {
      * @param updatedAtString
      *      Date which need to format.
      * @return
-     *      String with formatted date.
+     *      String with formatted date, or "" if it cannot be parsed.
      */
     public static String convertDateToString(String updatedAtString) {
 
@@ -145,6 +145,10 @@ public class SectionDateHelper {
             updatedAt = parseDate(updatedAtString);
         } catch (ParseException e) {
             Log.e(TAG, e.toString(), e);
+        }
+        // An unparseable date gives an empty text.
+        if (updatedAt == null) {
+            return "";
         }
         // The same date text as getUpdatedAtTime, without the last-update part.
         SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE", Locale.FRENCH);

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -235,6 +236,25 @@ public class NewsSectionsTest {
         browser = shadowOf(stars).getNextStartedActivity();
         assertEquals("http://movies.example/films/2", browser.getDataString());
         assertNull(browser.getComponent());
+    }
+
+    @Test
+    public void slotsAndSizesHoldWithoutTheirUsualLayoutAndAnOddDateIsNoCrash() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the pavé in the fourth place leaves the third slot to the third news
+        activity.setContentView(R.layout.section);
+        View third = new AddArticleViewsToSectionActivity(activity, activity).getArticlesViewsArray(1, "page", 1, true).get(2);
+        assertEquals(activity.findViewById(R.id.thirdNews), third);
+        assertEquals(View.VISIBLE, third.getVisibility());
+
+        // without size attributes the rubric and title keep the sizes of their layout
+        AttributeSet none = Robolectric.buildAttributeSet().build();
+        for (View article : new View[] {new NewsSectionView(activity, none), new NewsSectionViewClass(activity, none)}) {
+            assertTrue(((TextView) article.findViewById(R.id.articleSlugTextView)).getTextSize() > 0);
+            assertTrue(((TextView) article.findViewById(R.id.articleTitleTextView)).getTextSize() > 0);
+        }
+
+        assertEquals("", SectionDateHelper.convertDateToString("05/03/2024"));
     }
 
     private static String cinemaItem(int n) {

@@ -229,8 +229,11 @@ public class NewsSectionView extends LinearLayout {
      */
     void setSlugSize(int size) {
         // The size is in sp. changeLayout calls setSlugTextSize (pixels) afterwards, so the pixel
-        // size is the one that stays.
-        slugTextView.setTextSize(size);
+        // size is the one that stays. Zero means the attribute was absent and keeps the layout's
+        // size.
+        if (size != 0) {
+            slugTextView.setTextSize(size);
+        }
     }
 
     /**
@@ -300,8 +303,10 @@ public class NewsSectionView extends LinearLayout {
      * @param size of slug text view.
      */
     void setSlugTextSize(int size) {
-        // The size is in pixels, not sp.
-        slugTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        // The size is in pixels, not sp. Zero means the attribute was absent.
+        if (size != 0) {
+            slugTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        }
     }
 
     /**
@@ -326,8 +331,8 @@ public class NewsSectionView extends LinearLayout {
 
     /**
      * Attributes are read with a null namespace, so they must be written unprefixed in the layout
-     * XML. When absent: image sizes default to 0 (keep current), title text to 18 px, max lines to
-     * 5, abstract text to 12 px.
+     * XML. When absent: image and slug sizes default to 0 (keep current), title text to 18 px, max
+     * lines to 5, abstract text to 12 px.
      */
     private void changeLayout(AttributeSet attributeSet) {
         setImageHeight(attributeSet.getAttributeIntValue(null, IMAGE_HEIGHT, 0));
