@@ -66,8 +66,8 @@ public class BaseSectionActivity extends Activity {
     // Containing all the views for this activity.
     private List<View> articleView = new ArrayList<View>();
     /**
-     * Null means nothing is loaded yet. onSuccess then fills every article, and MenuClickListener
-     * sets it back to null so the next result always refills.
+     * Null or empty means nothing is loaded yet. onSuccess then fills every article, and
+     * MenuClickListener sets it back to null so the next result always refills.
      */
     protected List<Section> sectionContainer = null;
 
@@ -505,8 +505,8 @@ public class BaseSectionActivity extends Activity {
                 // Refresh path. The first element's updatedAt of the stored list is compared with
                 // the new one, and articles are refilled only when the strings differ. The stored
                 // list itself is not replaced, so later results are still compared with the first
-                // one loaded.
-                if (sectionContainer != null) {
+                // one loaded. An empty first list counts as nothing loaded.
+                if (sectionContainer != null && !sectionContainer.isEmpty()) {
                     // Get lastArticleLoadedId
                     String lastArticleLoadedId = sectionContainer.get(0).getUpdatedAt();
                     // Get currentLastArticleId

@@ -113,12 +113,11 @@ public class NewsSectionViewClass extends RelativeLayout {
         }
 
         // A null rubrique or title leaves the previous item's text in place. The rubrique is
-        // uppercased before HTML parsing, so any markup in it is uppercased too.
+        // uppercased after HTML parsing, as plain text, so its entities are read first.
         if (item.getRubrique() != null) {
             // formatting for slugText
-            Spanned htmlRubriqueSlug = Html.fromHtml(item.getRubrique()
-                    .toUpperCase());
-            slugTextView.setText(htmlRubriqueSlug);
+            Spanned htmlRubriqueSlug = Html.fromHtml(item.getRubrique());
+            slugTextView.setText(htmlRubriqueSlug.toString().toUpperCase());
         }
         if (item.getTitle() != null) {
             // formatting for titleText

@@ -1,6 +1,7 @@
 package com.zalrerix.androidapp.utils;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 
 /*	
 	to display images of proper size, according to the orientation of device
@@ -10,7 +11,7 @@ import android.app.Activity;
 public class DisplayOrientationChecker {
 
 	public static boolean isPortrait(Activity activity) {
-		return activity.getWindowManager().getDefaultDisplay().getWidth() <= 1000;
+		return activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 }

@@ -159,9 +159,9 @@ public class NewsSectionView extends LinearLayout {
         }
         // A null rubrique or title leaves the current text of that view unchanged.
         if (newsPreviewModel.getRubrique() != null) {
-            // The rubric is shown upper-cased, with any HTML markup interpreted.
-            Spanned date = Html.fromHtml(newsPreviewModel.getRubrique().toUpperCase());
-            slugTextView.setText(date);
+            // The rubric's HTML is interpreted first, then its text is shown upper-cased.
+            Spanned date = Html.fromHtml(newsPreviewModel.getRubrique());
+            slugTextView.setText(date.toString().toUpperCase());
         }
         if (newsPreviewModel.getTitle() != null) {
             Spanned title = Html.fromHtml(newsPreviewModel.getTitle());
