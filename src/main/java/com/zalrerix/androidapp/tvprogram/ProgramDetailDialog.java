@@ -109,11 +109,11 @@ public class ProgramDetailDialog {
   }
 
   private void fillDialog(Program program) {
-    // getIdentifier returns 0 when no drawable has this name, so every channel ID needs a matching
-    // drawable in the package.
+    // getIdentifier returns 0 when no drawable has this name; the dialog then shows no logo.
     int imageIdentifier = resources.getIdentifier(CHANNEL_FILE_NAME_PREFIX + program.getChanelID(),
         RESOURCE_TYPE, PACKAGE_NAME);
-    channelImageView.setImageDrawable(resources.getDrawable(imageIdentifier));
+    channelImageView.setImageDrawable(imageIdentifier == 0 ? null
+        : resources.getDrawable(imageIdentifier));
 
     startTimeTV.setText(program.getStartTime());
     // getTitle must not return null here.

@@ -56,7 +56,7 @@ public class ProgramListProvider implements Runnable {
         .getProgramItems(getTodayUrl(), new GetProgramsNetworkServiceCallback(activity),
             requestOption);
 
-    // Blocks here until myLooper.quit() is called in onSuccess.
+    // Blocks here until myLooper.quit() is called in onSuccess, or after the finish in onNoNetwork.
     Looper.loop();
   }
 
@@ -112,6 +112,13 @@ public class ProgramListProvider implements Runnable {
       // finish activity if no network , but with some sort of delay
       Handler handler = new Handler();
       handler.postDelayed(new FinishActivityRunnable(activity), RETURN_TIMEOUT);
+      handler.postDelayed(new Runnable() {
+
+        @Override
+        public void run() {
+          myLooper.quit();
+        }
+      }, RETURN_TIMEOUT);
     }
 
     @Override

@@ -92,10 +92,12 @@ public class ProgramTextFormatter {
   }
 
   /**
-   * genre must not be null.
+   * A null genre gives an empty string.
    */
   private String genreFormatter(String genre) {
-    if (genre.length() > maxGenreLength) {
+    if (genre == null) {
+      return "";
+    } else if (genre.length() > maxGenreLength) {
       return genre.substring(0, maxGenreLength );
     } else {
       return genre;

@@ -178,6 +178,13 @@ public class ProgramsListSorter {
         progForChanel = 1;
       }
     }
+    // The last channel is closed in the same way, as no next channel comes after it.
+    if (progForChanel == 1) {
+      programsToKeep.add(emptyProgram);
+    }
+    if (progForChanel == 0 && chanelID != null) {
+      programsToKeep.addAll(getTwoProgramForChannel(chanelID));
+    }
     return programsToKeep;
   }
 

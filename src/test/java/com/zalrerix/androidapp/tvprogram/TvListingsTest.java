@@ -153,7 +153,8 @@ public class TvListingsTest {
         assertEquals(70, ((ImageView) channels.getChildAt(0)).getImageAlpha());
 
         click(activity, R.id.tv_program_button_evening);
-        assertEquals(1, rows(activity).size());
+        // channel 111 has no photo: from 17:00 its later programme starts after 20:00 and fills a second row
+        assertEquals(NOW.get(Calendar.HOUR_OF_DAY) >= 17 ? 2 : 1, rows(activity).size());
         assertTrue(rowsText(activity), rowsText(activity).contains("21:00 FILM DU SOIR Film (1h30) 22:30 DEBAT Magazine (45 min)"));
 
         click(activity, R.id.tv_program_button_now);
@@ -172,6 +173,72 @@ public class TvListingsTest {
         activity.onBackPressed();
         assertFalse(details.isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    /** The logo view of the row that getView fills, after filling it with the given row first. */
+    private static ImageView logo(TVProgramActivity activity, int first, int row) {
+        GridView grid = activity.findViewById(R.id.tv_program_gridview);
+        View view = grid.getAdapter().getView(row, grid.getAdapter().getView(first, null, grid), grid);
+        return view.findViewById(R.id.tv_program_item_chanel_img);
+    }
+
+    @Test
+    public void aChannelWithoutLogoAndAProgrammeWithoutGenreAreShownNowAndInDetail() throws Exception {
+        serveListings();
+        host.serve("news.example" + day(), "<programmes><chaine id=\"118\" num=\"118\">"
+                + programme(start(null, -30), "Le Direct", "Info", "01:00:00", "")
+                + "</chaine><chaine id=\"999\" num=\"999\"><programme><debut>" + start(null, -30)
+                + "</debut><titre>Sans Genre</titre><duree>01:00:00</duree></programme></chaine></programmes>");
+        TVProgramActivity activity = open().get();
+        host.until(() -> !rows(activity).isEmpty());
+
+        assertEquals("[" + start(null, -30).substring(11, 16) + " LE DIRECT Info (1h00), "
+                + start(null, -30).substring(11, 16) + " SANS GENRE (1h00)]", rowsText(activity));
+        assertEquals(null, logo(activity, 0, 1).getDrawable());
+        ((GridView) activity.findViewById(R.id.tv_program_gridview)).performItemClick(null, 1, 1);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("SANS GENRE", texts(details.findViewById(R.id.tv_program_details_title)));
+        assertEquals(null, ((ImageView) details.findViewById(R.id.tv_program_details_channel_image)).getDrawable());
+    }
+
+    /** The evening tab of a file with channel 118's film and debate, then the given channels. */
+    private TVProgramActivity evening(String channels) throws Exception {
+        serveListings();
+        host.serve("news.example" + day(), "<programmes><chaine id=\"118\" num=\"118\">"
+                + programme(start(21, 0), "Film du soir", "Film", "01:30:00", "<photo>img/film.png</photo>")
+                + programme(start(22, 30), "Debat", "Magazine", "00:45:00", "") + "</chaine>" + channels
+                + "</programmes>");
+        TVProgramActivity activity = open().get();
+        host.until(() -> {
+            click(activity, R.id.tv_program_button_evening);
+            return !rows(activity).isEmpty();
+        });
+        return activity;
+    }
+
+    @Test
+    public void theLastChannelWithoutPhotoShowsItsFirstTwoEveningProgrammes() throws Exception {
+        TVProgramActivity activity = evening("<chaine id=\"111\" num=\"111\">"
+                + programme(start(21, 0), "Serie", "Serie", "01:00:00", "")
+                + programme(start(22, 0), "Reportage", "Magazine", "01:00:00", "") + "</chaine>");
+
+        assertEquals("[21:00 FILM DU SOIR Film (1h30) 22:30 DEBAT Magazine (45 min), "
+                + "21:00 SERIE Serie (1h00) 22:00 REPORTAGE Magazine (1h00)]", rowsText(activity));
+    }
+
+    @Test
+    public void anEveningRowWithoutKnownChannelShowsNoLogo() throws Exception {
+        TVProgramActivity activity = evening("<chaine id=\"999\" num=\"999\">"
+                + programme(start(21, 0), "Inconnu", "Film", "01:00:00", "<photo>img/film.png</photo>")
+                + programme(start(22, 0), "Suite", "Film", "01:00:00", "") + "</chaine><chaine>"
+                + programme(start(21, 0), "Sans Chaine", "Film", "01:00:00", "<photo>img/film.png</photo>")
+                + "</chaine>");
+
+        assertEquals(3, rows(activity).size());
+        assertTrue(logo(activity, 1, 0).getDrawable() != null);
+        // channel 999 and the channel without id: no logo, not even that of row 0 shown before in the view
+        assertEquals(null, logo(activity, 0, 1).getDrawable());
+        assertEquals(null, logo(activity, 0, 2).getDrawable());
     }
 
     @Test

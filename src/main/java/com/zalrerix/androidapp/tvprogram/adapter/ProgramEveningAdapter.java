@@ -117,12 +117,14 @@ public class ProgramEveningAdapter extends ProgramAdapter {
 		String chanelIconId = program.getChanelID();
 		if (chanelIconId != null) {
 			// The drawable name is the prefix followed by the channel id, looked up by name in
-			// this package.
+			// this package. Without such a drawable the row shows no logo.
 			int imageIdentifier = resources.getIdentifier(
 					CHANNEL_FILE_NAME_PREFIX + chanelIconId, "drawable",
 					"com.zalrerix.androidapp");
-			holderTVProgram.channelImageView.setImageDrawable(resources
-					.getDrawable(imageIdentifier));
+			holderTVProgram.channelImageView.setImageDrawable(imageIdentifier == 0 ? null
+					: resources.getDrawable(imageIdentifier));
+		} else {
+			holderTVProgram.channelImageView.setImageDrawable(null);
 		}
 		// [1] Item Now
 		holderTVProgram.title.setText(Html

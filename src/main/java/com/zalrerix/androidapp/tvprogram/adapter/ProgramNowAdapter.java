@@ -73,12 +73,12 @@ public class ProgramNowAdapter extends ProgramAdapter {
 		// 2. Image
 		Resources resources = activity.getResources();
 		// The drawable is found by its name, made of the prefix and the channel id. getIdentifier
-		// returns 0 when no drawable of that name exists in the package.
+		// returns 0 when no drawable of that name exists in the package, and the row shows no logo.
 		int imageIdentifier = resources.getIdentifier(CHANNEL_FILE_NAME_PREFIX
 				+ program.getChanelID(), "drawable",
 				"com.zalrerix.androidapp");
-		holderTVProgram.channelImageView.setImageDrawable(resources
-				.getDrawable(imageIdentifier));
+		holderTVProgram.channelImageView.setImageDrawable(imageIdentifier == 0 ? null
+				: resources.getDrawable(imageIdentifier));
 		return convertView;
 	}
 
