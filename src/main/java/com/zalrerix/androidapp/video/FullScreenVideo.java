@@ -35,7 +35,7 @@ public class FullScreenVideo extends Activity implements JavaScriptCallback {
 	private boolean firstResume = true;
 
 	public static final String CODEPAGE = "utf-8";
-	public static final String BASE_URL = "http://www.ooyala.com/playerScripting-demo.html";
+	public static final String BASE_URL = "https://www.ooyala.com/playerScripting-demo.html";
 	public static final String CONTENT_FORMAT = "text/html";
 
 	@Override
@@ -117,7 +117,7 @@ public class FullScreenVideo extends Activity implements JavaScriptCallback {
 			Log.d(TAG, content);
 
 			webView.loadDataWithBaseURL(BASE_URL, content, CONTENT_FORMAT,
-					CODEPAGE, "http://www.ooyala.com/");
+					CODEPAGE, "https://www.ooyala.com/");
 
 		} else {
 

@@ -94,6 +94,7 @@ public class FullScreenVideoTest extends Activity implements
 				Handler handler = new Handler();
 				handler.postDelayed(new FinishActivityRunnable(this),
 						RETURN_TIMEOUT);
+				return;
 			}
 
 			Log.d(TAG, embedLink);
@@ -231,6 +232,7 @@ public class FullScreenVideoTest extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		dialog.dismiss();
 		super.onDestroy();
 	}
 

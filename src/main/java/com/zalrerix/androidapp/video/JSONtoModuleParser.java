@@ -46,7 +46,8 @@ public class JSONtoModuleParser {
 	public List<VideoModel> parseToVideoModuleList(JSONArray jArray) {
 		List<VideoModel> sortingVideoModelCollection = new ArrayList<VideoModel>();
 
-		for (int i = 0; i < jArray.length(); i++) {
+		// A list that is not a JSON array (null) gives no videos.
+		for (int i = 0; jArray != null && i < jArray.length(); i++) {
 			VideoModel videoModel = new VideoModel();
 
 			JSONObject jItem;
@@ -86,6 +87,8 @@ public class JSONtoModuleParser {
 				videoModel.setScore(jItem.getString(resources
 						.getString(R.string.video_json_parse_score)));
 
+				sortingVideoModelCollection.add(videoModel);
+
 			} catch (JSONException e) {
 				Log.e(TAG, e.getMessage(), e);
 			}
@@ -94,8 +97,6 @@ public class JSONtoModuleParser {
 				Log.e(TAG, e.toString(), e);
 				
 			}
-
-			sortingVideoModelCollection.add(videoModel);
 
 		}
 
@@ -112,7 +113,7 @@ public class JSONtoModuleParser {
 			Log.e("XXX DATE parse", e.toString(), e);
 		}
 
-		return formatterShow.format(date);
+		return date == null ? null : formatterShow.format(date);
 	}
 
 }

@@ -215,7 +215,7 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 
 		/**
 		 * A null response yields a null list. If the content is not a JSON array, jSONArray stays
-		 * null and is passed to the parser as is.
+		 * null and the parser returns an empty list.
 		 */
 		@Override
 		public List<VideoModel> parseMessage(final Message msg) {
@@ -401,17 +401,23 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 	}
 
 	/**
-	 * The response must hold at least 4 items, one per newest slot; fewer makes get throw. Extra
-	 * items are ignored.
+	 * Fills one newest slot per item, up to 4. As in the most-viewed list, slots past the response
+	 * size are hidden with GONE and keep a null model. Extra items are ignored.
 	 */
 	private void showThumbnailsNewest(final List<VideoModel> response) {
 		final VideoModel[] videoModelsForViewNewest = new VideoModel[imageViewsIDnewest.length];
-		/* Parse documents to view */
+		/* Parse documents to view, hiding slots without a video */
 		for (int i = 0; i < videoModelsForViewNewest.length; i++) {
-			videoModelsForViewNewest[i] = response.get(i);
+			final int visibility = i < response.size() ? View.VISIBLE : View.GONE;
+			imageViewsForVideoThumbNewest[i].setVisibility(visibility);
+			imageTitlesTextViewsNewest[i].setVisibility(visibility);
+			imageDateTextViewsNewest[i].setVisibility(visibility);
+			if (i < response.size()) {
+				videoModelsForViewNewest[i] = response.get(i);
+			}
 		}
 		/* Download thumbnails and show them on views */
-		for (int i = 0; i < videoModelsForViewNewest.length; i++) {
+		for (int i = 0; i < videoModelsForViewNewest.length && i < response.size(); i++) {
 			final String thumbURL = videoModelsForViewNewest[i].getThumbnail();
 			imageViewsForVideoThumbNewest[i].changeBarStyle();
 			imageViewsForVideoThumbNewest[i].setImageUrl(thumbURL);
@@ -468,8 +474,8 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 	}
 
 	/**
-	 * Attaches one listener per model, including null entries for hidden most-viewed slots. Those
-	 * views are GONE, so they cannot be clicked.
+	 * Attaches one listener per model, including null entries for hidden slots. Those views are
+	 * GONE, so they cannot be clicked.
 	 */
 	private void setClickListeners(final VideoModel[] videoModels,
 			final DownloadableImageView[] imageViewsForVideo) {
@@ -512,14 +518,17 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 	}
 
 	/**
-	 * Builds the bottom menu and loads videos for the saved slug. The saved slug must be one of
-	 * the downloaded menu slugs; otherwise get returns null and the highlight call throws.
+	 * Builds the bottom menu and loads videos for the saved slug. A saved slug that is not among
+	 * the downloaded menu slugs is replaced by the default one.
 	 */
 	private void fillMenuFromList(final List<com.zalrerix.androidapp.model.MenuItem> items) {
 		final List<MenuItemCategory> newItems = new ArrayList<MenuItemCategory>();
 		ModelsConvertor.convertSectionItemsToMenuCategorys(newItems, items,
 				getResources(), VideoActivity.this);
 		addTextItemsToBottomMenu(newItems);
+		if (!bottomMenuTextViews.containsKey(lastCheckedMenuSlug)) {
+			lastCheckedMenuSlug = getString(R.string.video_bottom_menu_default_select);
+		}
 		bottomMenuTextViews.get(lastCheckedMenuSlug).setTextColor(
 				getResources().getColor(R.color.bright_white));
 
@@ -579,9 +588,6 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 
 		// check for general category
 		if ("General".equalsIgnoreCase(slug)) {
-			XitiTag.tagAction(XITI_PAGE_NAME
-					+ "_" + "General",
-					XitiTag.XitiTagActionType.XitiTagActionTypeAction);
 			primaryBackendUrl = getString(R.string.video_general_backend_url);
 			secondaryBackendUrl = getString(R.string.video_most_viewed_backend_url);
 		}

@@ -182,6 +182,53 @@ public class VideosTest {
     }
 
     @Test
+    public void slotsWithoutAVideoAreHidden() throws Exception {
+        host.serve("news.example/videos/categories.json", "[{\"title\":\"Sport\",\"slug\":\"sport\"}]");
+        host.serve("news.example/videos/latest.json", videos("Une", 2));
+        // the second most viewed video comes without its score
+        serveGeneralMostViewed(videos("Vue", 3).replace(",\"score\":\"200\"", ""));
+        host.serve("news.example/videos/category/sport", "<html></html>");
+        host.serve("news.example/videos/most-viewed/sport", videos("SportVue", 1));
+        VideoActivity activity = open().get();
+        host.until(() -> Host.text(activity, R.id.video_bottom_title_1).equals("Une 2")
+                && Host.text(activity, R.id.video_title_scrollable_2).equals("Vue 3"));
+
+        assertEquals(View.GONE, activity.findViewById(R.id.video_bottom_2).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.video_bottom_title_3).getVisibility());
+        assertEquals(2, visibleMostViewed(activity));
+
+        // a newest list that is not JSON
+        barItem(activity, "Sport").performClick();
+        host.until(() -> Host.text(activity, R.id.video_title_scrollable_1).equals("SportVue 1")
+                && activity.findViewById(R.id.video_top_left_video_img).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aSavedCategoryThatIsNoLongerOfferedGivesWayToGeneral() throws Exception {
+        host.serve("news.example/videos/categories.json", "[{\"title\":\"Sport\",\"slug\":\"sport\"}]");
+        host.serve("news.example/videos/latest.json", videos("Une", 4));
+        serveGeneralMostViewed(videos("Vue", 1));
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
+                new Intent(context, VideoActivity.class));
+        // chosen on an earlier visit
+        controller.get().getPreferences(Context.MODE_PRIVATE).edit().putString("lastSlug", "cinema").commit();
+        VideoActivity activity = controller.setup().get();
+
+        host.until(() -> Host.text(activity, R.id.video_big_title).equals("Une 1"));
+        assertEquals(Color.WHITE, barItem(activity, context.getString(R.string.video_general_menu_item_text))
+                .getCurrentTextColor());
+    }
+
+    @Test
+    public void theOoyalaPlayerPageLoadsOverHttps() {
+        FullScreenVideo player = Robolectric.buildActivity(FullScreenVideo.class,
+                new Intent(context, FullScreenVideo.class).putExtra("Embed", "e")).setup().get();
+        WebView web = player.findViewById(R.id.video_webview_window_fullscrn);
+        assertEquals("https://www.ooyala.com/playerScripting-demo.html",
+                shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+    }
+
+    @Test
     public void offlineItToastsAndCloses() throws Exception {
         host.offline();
 
