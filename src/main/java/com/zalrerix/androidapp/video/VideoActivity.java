@@ -588,11 +588,15 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 
 		// check for general category
 		if ("General".equalsIgnoreCase(slug)) {
+			XitiTag.tagAction(XITI_PAGE_NAME
+					+ "_" + "General",
+					XitiTag.XitiTagActionType.XitiTagActionTypeAction);
 			primaryBackendUrl = getString(R.string.video_general_backend_url);
 			secondaryBackendUrl = getString(R.string.video_most_viewed_backend_url);
+		} else {
+			XitiTag.tagAction(XITI_PAGE_NAME + "_" + slug,
+					XitiTag.XitiTagActionType.XitiTagActionTypeAction);
 		}
-		XitiTag.tagAction(XITI_PAGE_NAME + "_" + slug,
-				XitiTag.XitiTagActionType.XitiTagActionTypeAction);
 		// Init video levels with the urls from menu
 		lastCheckedMenuSlug = slug;
 		// lastCheckedMenuSlug is updated before loading, so onPause saves this slug even while
