@@ -60,8 +60,8 @@ import com.zalrerix.androidapp.utils.DrawablesUnbinder;
 import com.zalrerix.androidapp.utils.StringParser;
 import com.zalrerix.androidapp.xiti.XitiTag;
 
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -104,6 +104,7 @@ public class ArticleDetailActivity extends Activity {
 	public static final String ARTICLE_URL = "article_url";
 	private final String BUNDLE_ARTICLE = "article_json_string";
 	private final String BUNDLE_TEXT_SIZE = "text_size";
+	private final String BUNDLE_URL = "article_url";
 	private static final int MINIMUM_FONT_SIZE = 12;
 	private static final int MAXIMUM_FONT_SIZE = 25;
 	private static final int FONT_STEP = 2;
@@ -146,9 +147,11 @@ public class ArticleDetailActivity extends Activity {
 		networkService = new NetworkServiceFacade(this);
 
 		// Restore path: the article comes from the bundle, not the network. Its comments are
-		// fetched again and the saved font size is reapplied by rebuilding the WebView.
-		if (savedInstanceState != null) {
+		// fetched again and the saved font size is reapplied by rebuilding the WebView. A state
+		// saved before the article arrived holds none, so the article is then loaded again.
+		if (savedInstanceState != null && savedInstanceState.getSerializable(BUNDLE_ARTICLE) != null) {
 			Article article = (Article) savedInstanceState.getSerializable(BUNDLE_ARTICLE);
+			currentArticleUrl = savedInstanceState.getString(BUNDLE_URL);
 			try {
 				currentArticle = article;
 				updateArticleView(article);
@@ -206,6 +209,7 @@ public class ArticleDetailActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable(BUNDLE_ARTICLE, currentArticle);
+		outState.putString(BUNDLE_URL, currentArticleUrl);
 
 		// Read back from the WebView, which reloadWebView sets to currentTextSize, so the saved
 		// value is the size actually shown.
@@ -708,9 +712,9 @@ public class ArticleDetailActivity extends Activity {
 				int numOfArticlesToAdd = getResources().getInteger(R.integer.articleDetailNumOfSimilarArticlesFromSection);
 				for (Section section : sectionList) {
 
-					// The check uses <=, so up to numOfArticlesToAdd + 1 sections are added. With
-					// a value of 3, indexes 0 through 3 pass.
-					if (i <= numOfArticlesToAdd) {
+					// Up to numOfArticlesToAdd sections are added. With a value of 3, indexes 0
+					// through 2 pass.
+					if (i < numOfArticlesToAdd) {
 						NewsSectionView currentSimilarArticleView = new NewsSectionView(ArticleDetailActivity.this);
 						if (section.getPhotos() != null) {
 							String substitutedURL = section.getPhotos().getPhoto().getUrl();
@@ -758,11 +762,9 @@ public class ArticleDetailActivity extends Activity {
 				Type listOfSectionType = new TypeToken<List<Section>>() {
 				}.getType();
 				List<Section> sectionsList = null;
-				FileReader fileReader;
-				try {
-					fileReader = new FileReader(response);
+				try (FileReader fileReader = new FileReader(response)) {
 					sectionsList = GsonFactory.getGson().fromJson(fileReader, listOfSectionType);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					Log.e(TAG, e.getMessage(), e);
 				} finally {
 					return sectionsList;
@@ -793,7 +795,8 @@ public class ArticleDetailActivity extends Activity {
 				onArticleFailure();
 			} else {
 				/* Update Xiti */
-				XitiTag.tagPage(result.getRubriqueName().toString().replace(" ", "") + XITI_SUFFIX + result.getId());
+				String rubriqueName = result.getRubriqueName() == null ? "" : result.getRubriqueName();
+				XitiTag.tagPage(rubriqueName.replace(" ", "") + XITI_SUFFIX + result.getId());
 
 				currentArticle = result;
 				updateArticleView(result);
@@ -1075,7 +1078,7 @@ public class ArticleDetailActivity extends Activity {
 		public void onClick(View view) {
 			Intent intent = new Intent(ArticleDetailActivity.this, SplashScreenActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-					Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalrerix.androidapp.Host;
 import com.zalrerix.androidapp.R;
+import com.zalrerix.androidapp.SplashScreenActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,9 +58,15 @@ public class ArticleDetailTest {
         host.serve("news.example/comments/" + id, "[]");
     }
 
+    private static Intent article(long id) {
+        return new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("article_url", id);
+    }
+
     private ArticleDetailActivity open(long id) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class);
-        intent.putExtra("article_url", id);
+        return open(article(id));
+    }
+
+    private ArticleDetailActivity open(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup();
         ArticleDetailActivity activity = controller.get();
         host.until(() -> activity.findViewById(R.id.articleDetailMainLayout).getVisibility() == View.VISIBLE);
@@ -108,6 +115,31 @@ public class ArticleDetailTest {
     }
 
     @Test
+    public void closingAnArticleFromANotificationStartsTheSplashInAClearedTask() throws Exception {
+        serveArticle(1001, 1, "<p>Le corps</p>", "null", "null");
+        ArticleDetailActivity activity = open(article(1001).putExtra("notification", true));
+
+        activity.findViewById(R.id.articleDetailCloseArticle).performClick();
+        Intent splash = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
+        int clearedTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clearedTask, splash.getFlags() & clearedTask);
+    }
+
+    @Test
+    public void anArticleWithoutRubriqueNameShowsWithAnEmptySlug() throws Exception {
+        host.serve("news.example/articles/1004", ARTICLE.replace("\"rubrique_name\":\"Football\",", "")
+                .replace("BODY", "<p>x</p>").replace("MODEL", "null").replace("PHOTO", "null").replace("ID", "1004")
+                .replace("SECTION", "0"));
+        host.serve("news.example/comments/1004", "[]");
+
+        ArticleDetailActivity activity = open(1004);
+
+        assertEquals("Le titre", Host.text(activity, R.id.articleDetailTitleTextView));
+        assertEquals("", Host.text(activity, R.id.articleDetailHeaderSlugTextView));
+    }
+
+    @Test
     public void anArticleWithoutPhotoHidesImageLegendAndCredits() throws Exception {
         serveArticle(1003, 3, "<p>Sans photo</p>", "null", "null");
 
@@ -148,6 +180,18 @@ public class ArticleDetailTest {
     }
 
     @Test
+    public void aRotationBeforeTheArticleArrivesLoadsItOnTheNewScreen() throws Exception {
+        serveArticle(1001, 0, "<p>Le corps</p>", "null", "null");
+        controller = Robolectric.buildActivity(ArticleDetailActivity.class, article(1001)).setup();
+
+        ArticleDetailActivity rotated = controller.recreate().get();
+        host.until(() -> rotated.findViewById(R.id.articleDetailMainLayout).getVisibility() == View.VISIBLE);
+
+        assertEquals("Le titre", Host.text(rotated, R.id.articleDetailTitleTextView));
+        assertEquals("<p>Le corps</p>\n\n<b>Jean Dupont</b>", shadowOf(body(rotated)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
     public void aLiveArticleRefreshesBypassingTheCache() throws Exception {
         serveArticle(2001, 0, "a_live", "\"live\"", "null");
         ArticleDetailActivity activity = open(2001);
@@ -161,6 +205,14 @@ public class ArticleDetailTest {
 
         assertEquals(2, host.server.calls().stream().filter(c -> c.path.equals("/articles/2001")).count());
         assertEquals(View.VISIBLE, refresh.getVisibility());
+
+        // after a rotation the refresh asks for the same article again
+        ArticleDetailActivity rotated = controller.recreate().get();
+        host.settle();
+        host.serve("news.example/articles/2001", ARTICLE.replace("Le titre", "Titre suivant").replace("BODY", "a_live")
+                .replace("MODEL", "\"live\"").replace("PHOTO", "null").replace("ID", "2001").replace("SECTION", "0"));
+        rotated.findViewById(R.id.articleDetailRefreshButton).performClick();
+        host.until(() -> Host.text(rotated, R.id.articleDetailTitleTextView).equals("Titre suivant"));
     }
 
     @Test
@@ -175,11 +227,11 @@ public class ArticleDetailTest {
 
         ArticleDetailActivity activity = open(1001);
         ViewGroup similar = activity.findViewById(R.id.articlesDetailSimilarArticlesLayout);
-        host.until(() -> similar.getChildCount() == 6);
+        host.until(() -> similar.getChildCount() == 5);
 
-        // the article's own, then up to articleDetailNumOfSimilarArticlesFromSection + 1 of the feed,
+        // the article's own, then up to articleDetailNumOfSimilarArticlesFromSection of the feed,
         // with the ad inserted at similar_articles_ad_position
-        String[] titles = {"Le proche", "Sport 1", null, "Sport 2", "Sport 3", "Sport 4"};
+        String[] titles = {"Le proche", "Sport 1", null, "Sport 2", "Sport 3"};
         for (int i = 0; i < titles.length; i++) {
             TextView title = similar.getChildAt(i).findViewById(R.id.articleTitleTextView);
             assertEquals(titles[i], title == null ? null : title.getText().toString());
