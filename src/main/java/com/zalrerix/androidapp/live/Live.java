@@ -191,7 +191,9 @@ public class Live extends Activity implements NewsReceiver, ArticleReceiver {
         }
         // The list is refilled in place because the adapter holds this same list object.
         directNewsList.clear();
-        directNewsList.addAll(response);
+        if (response != null) {
+            directNewsList.addAll(response);
+        }
 
         if (directAdapter == null) {
             initList();

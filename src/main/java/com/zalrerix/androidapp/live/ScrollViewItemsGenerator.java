@@ -143,7 +143,7 @@ public class ScrollViewItemsGenerator implements NewsReceiver {
     private void fillRootView(ViewGroup rootView, List<Section> response) {
         // At most NUMBER_OF_VIEWS sections are read. Sections without photos still count toward
         // that limit, so fewer views may appear.
-        for (int i = 0; i < NUMBER_OF_VIEWS && i < response.size(); i++) {
+        for (int i = 0; i < NUMBER_OF_VIEWS && response != null && i < response.size(); i++) {
             Section section = response.get(i);
             if (section.getPhotos() != null) {
                 View view = createView(section);
@@ -193,9 +193,11 @@ public class ScrollViewItemsGenerator implements NewsReceiver {
     }
 
     /**
-     * Intended to run when the host activity is destroyed. The views stay in the list afterwards.
+     * Intended to run when the host activity is destroyed. The views stay in the list afterwards;
+     * pending retries are dropped.
      */
     public void recycle() {
+        handler.removeCallbacksAndMessages(null);
 
         for (DownloadableImageView imageView : downloadableImageViewList) {
             imageView.recycleBitmap();
@@ -236,13 +238,17 @@ public class ScrollViewItemsGenerator implements NewsReceiver {
         public void onSuccess(List<MenuItem> response) {
             switch (category) {
                 case ENTERTAINMENT:
-                    for (MenuItem item : response) {
-                        entertainmentCategories.add(item.getTitle());
+                    if (response != null) {
+                        for (MenuItem item : response) {
+                            entertainmentCategories.add(item.getTitle());
+                        }
                     }
                     break;
                 case SPORT:
-                    for (MenuItem item : response) {
-                        sportCategories.add(item.getTitle());
+                    if (response != null) {
+                        for (MenuItem item : response) {
+                            sportCategories.add(item.getTitle());
+                        }
                     }
 
                     // "Sport" is added after the server titles, so the sport list is non-empty

@@ -183,6 +183,39 @@ public class LiveTest {
         assertEquals("Article lu", ((TextView) article.findViewById(R.id.articleDetailTitleTextView)).getText().toString());
     }
 
+    @Test
+    public void emptyRepliesLeaveTheListAndAStripEmptyAndCloseTheOverlay() throws Exception {
+        host.serve("news.example/categories/sport.json", "");
+        host.serve("news.example/categories/arts-stars.json", "[{\"id\":2,\"title\":\"Cinéma\",\"slug\":\"cinema\"}]");
+        host.serve("news.example/live/most-recommended.json", "");
+        host.serve("news.example/live/most-commented.json", "[{\"id\":81,\"title\":\"Commenté\",\"rubrique\":\"Monde\","
+                + "\"photos\":{\"photo\":{\"url\":\"http://news.example/photos/__SIZE__/p.jpg\"}}}]");
+        Live live = open("[" + item(42, "Un direct", day(0, "09:00:00")) + "," + item(43, "Vide", day(0, "08:00:00")) + "]");
+        ViewGroup commented = live.findViewById(R.id.live_les_commentes_parent_layout);
+        for (int i = 0; i < 20 && commented.getChildCount() == 0; i++) {
+            host.passTime(Duration.ofMillis(200));
+        }
+        assertEquals(1, commented.getChildCount());
+        assertEquals(0, ((ViewGroup) live.findViewById(R.id.live_les_lus_parent_layout)).getChildCount());
+
+        // an article without rubrique name shows; an empty one closes the overlay
+        ListView list = live.findViewById(R.id.live_direct_list);
+        View overlay = live.findViewById(R.id.live_direct_articles_detail);
+        host.serve("news.example/live/news/42", "{\"id\":42,\"title\":\"Sans rubrique\",\"body\":\"<p>x</p>\","
+                + "\"similar_articles\":[{\"id\":7,\"title\":\"Proche\"}]}");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        host.until(() -> live.findViewById(R.id.live_direct_web_view_progress).getVisibility() == View.GONE);
+        assertTrue(shadowOf((WebView) live.findViewById(R.id.live_direct_web_view)).getLastLoadDataWithBaseURL().data
+                .contains("<h1>Sans rubrique</h1>"));
+        host.serve("news.example/live/news/43", "");
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+        host.until(() -> overlay.getVisibility() == View.GONE);
+
+        host.serve("news.example/live/news.json", "");
+        host.passTime(Duration.ofSeconds(60));
+        host.until(() -> rows(live).isEmpty());
+    }
+
     private void assertStripItem(View item, String rubrique, int colour, String title) {
         TextView section = item.findViewById(R.id.live_scroll_item_section);
         assertEquals(rubrique, section.getText().toString());

@@ -74,14 +74,15 @@ public class ArticleProvider {
                 try {
                     result = GsonFactory.getGson().fromJson(fileContent, Article.class);
 
-                    List<SimilarArticle> similarArticles = result.getSimilarArticles();
+                    // An empty file parses to null, which yields null like malformed JSON.
+                    List<SimilarArticle> similarArticles = result == null ? null : result.getSimilarArticles();
 
                     if (similarArticles != null) {
 
                         // Every similar article gets the parent article's rubrique name copied
                         // onto it.
                         for (SimilarArticle similarArticle : similarArticles) {
-                            similarArticle.setRubriqueName(result.getRubriqueName().toString());
+                            similarArticle.setRubriqueName(result.getRubriqueName());
                         }
                     }
 
