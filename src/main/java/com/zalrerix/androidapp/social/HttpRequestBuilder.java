@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -181,7 +182,7 @@ public class HttpRequestBuilder {
             request = new HttpPost(uri.toString());
             try {
                 // Without files, parameters go as a UTF-8 URL-encoded form. With at least one
-                // file, everything goes as multipart, text parameters first and then files.
+                // file, everything goes as multipart, UTF-8 text parameters first and then files.
                 if (this.files.size() <= 0) {
                     // setup POST parameters as form data
                     ((HttpPost) request).setEntity(new UrlEncodedFormEntity(this.params, HTTP.UTF_8));
@@ -189,7 +190,7 @@ public class HttpRequestBuilder {
                     // oops. we have files to send.
                     MultipartEntity mpe = new MultipartEntity();
                     for (NameValuePair nvp : this.params)
-                        mpe.addPart(nvp.getName(), new StringBody(nvp.getValue()));
+                        mpe.addPart(nvp.getName(), new StringBody(nvp.getValue(), Charset.forName(HTTP.UTF_8)));
                     for (Map.Entry<String, FileBody> entry : this.files.entrySet()) {
                         FileBody part = entry.getValue();
                         mpe.addPart(entry.getKey(), part);

@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.zalrerix.androidapp.Host;
 import com.zalrerix.androidapp.R;
+import com.zalrerix.androidapp.social.HttpRequestBuilder;
 
+import org.apache.http.client.methods.HttpPost;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -145,6 +150,18 @@ public class SocialSharingTest {
         assertEquals(List.of(status, status), twitter.statuses);
         assertNull(ShadowBrowser.view);
         assertFalse(called("/oauth/request_token", host.server.calls().subList(calls, host.server.calls().size())));
+    }
+
+    @Test
+    public void aPostWithAFileSendsItsTextParametersInUtf8() throws Exception {
+        File photo = new File(Host.DATA, "photo.png");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        HttpPost post = (HttpPost) new HttpRequestBuilder(Uri.parse("https://api.twitter.com/1.1"))
+                .post("statuses/update_with_media.json").param("status", TITLE).file("media", photo, "image/png").build();
+
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        post.getEntity().writeTo(sent);
+        assertTrue(sent.toString("UTF-8").contains(TITLE));
     }
 
     @Test
