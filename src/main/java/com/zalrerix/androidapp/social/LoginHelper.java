@@ -263,13 +263,13 @@ public abstract class LoginHelper<S extends Session> {
 
     /**
      * Loading stops so the WebView does not go on to the page after the form. Postprocessing
-     * starts at most once per login.
+     * starts at most once per login, and only while a login runs.
      */
     protected synchronized final void submit() {
         if (webView != null) {
             webView.stopLoading();
         }
-        if (postprocessTask == null) {
+        if (isBusy() && postprocessTask == null) {
             postprocessTask = new PostprocessTask();
             postprocessTask.execute(session);
         }
@@ -318,9 +318,9 @@ public abstract class LoginHelper<S extends Session> {
             // onProgressUpdate.
             String url = null;
             try {
-                // Reads the field rather than the argument. login passes the same session to
-                // execute.
-                url = prepareLoginUrl(session);
+                // Reads the argument, the session login passed to execute, not the field, which
+                // init or cancel may change meanwhile.
+                url = prepareLoginUrl(sessions[0]);
             } catch (Exception ex) {
                 publishProgress(ex);
             }
@@ -345,7 +345,7 @@ public abstract class LoginHelper<S extends Session> {
         protected Boolean doInBackground(S... params) {
             boolean success = false;
             try {
-                LoginHelper.this.postprocessing(session);
+                LoginHelper.this.postprocessing(params[0]);
                 success = true;
             } catch (Exception ex) {
                 publishProgress(ex);

@@ -101,14 +101,17 @@ public class ShareToTwitter {
             context = cntxt;
         }
 
-        // Cuts texts longer than 100 characters at the last space and appends "..."
+        // Cuts texts longer than 100 characters at the last space (at 100 when there is none) and
+        // appends "..."
         private String trimString(String s) {
             // For example, a 150-character title is cut to 100 characters, then back to the last
             // space within them, then "..." is appended, so the result never exceeds 103
             // characters.
             if (s.length() > 100) {
                 s = (String) s.subSequence(0, 100);
-                s = (String) s.subSequence(0, s.lastIndexOf(" "));
+                if (s.lastIndexOf(" ") != -1) {
+                    s = (String) s.subSequence(0, s.lastIndexOf(" "));
+                }
                 s = s + "...";
             }
             return s;

@@ -41,12 +41,16 @@ public class DialogManager {
     private final Runnable dismissCallback = new Runnable() {
 
         public void run() {
-            if (onProgressCancelListeners.size() > 0) {
-                return;
-            }
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-                progressDialog = null;
+            // Checks and dismisses under the manager's lock, so a show on another thread cannot
+            // reuse the dialog in between.
+            synchronized (DialogManager.this) {
+                if (onProgressCancelListeners.size() > 0) {
+                    return;
+                }
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
             }
         }
     };
