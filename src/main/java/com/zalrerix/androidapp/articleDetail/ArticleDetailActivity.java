@@ -531,7 +531,7 @@ public class ArticleDetailActivity extends Activity {
 					NewsSectionView currentSimilarArticleView = new NewsSectionView(this);
 					// Rewrites the model's photo URL in place to the similar-article image size
 					// before the view is prepared from it.
-					if (similarArticle.getPhoto().getUrl() != null) {
+					if (similarArticle.getPhoto() != null && similarArticle.getPhoto().getUrl() != null) {
 						String substitutedURL = similarArticle.getPhoto().getUrl();
 						substitutedURL = StringParser.replaceSequence(substitutedURL,
 								getString(R.string.photo_url_sequence_to_replace),
@@ -716,7 +716,7 @@ public class ArticleDetailActivity extends Activity {
 					// through 2 pass.
 					if (i < numOfArticlesToAdd) {
 						NewsSectionView currentSimilarArticleView = new NewsSectionView(ArticleDetailActivity.this);
-						if (section.getPhotos() != null) {
+						if (section.getPhotos() != null && section.getPhotos().getPhoto() != null) {
 							String substitutedURL = section.getPhotos().getPhoto().getUrl();
 							substitutedURL = StringParser.replaceSequence(substitutedURL,
 									getString(R.string.photo_url_sequence_to_replace),

@@ -145,7 +145,7 @@ public class ScrollViewItemsGenerator implements NewsReceiver {
         // that limit, so fewer views may appear.
         for (int i = 0; i < NUMBER_OF_VIEWS && response != null && i < response.size(); i++) {
             Section section = response.get(i);
-            if (section.getPhotos() != null) {
+            if (section.getPhotos() != null && section.getPhotos().getPhoto() != null) {
                 View view = createView(section);
                 rootView.addView(view);
             }
@@ -179,7 +179,7 @@ public class ScrollViewItemsGenerator implements NewsReceiver {
         titleTextView.setText(section.getTitle());
         sectionTextView.setText(section.getRubrique());
 
-        // The caller has already checked getPhotos() for null; getPhoto() is not checked here.
+        // The caller has already checked getPhotos() and getPhoto() for null.
         String photoUrl = section.getPhotos().getPhoto().getUrl();
 
         String photoUrlSequenceToReplace = context.getString(R.string.photo_url_sequence_to_replace);

@@ -52,9 +52,13 @@ public class ArticleDetailTest {
     private static final String PHOTO = "{\"url\":\"http://news.example/photos/__SIZE__/ID.jpg\","
             + "\"legend\":\"Une <b>légende</b><br>sur deux lignes\",\"credits\":\"AFP\"}";
 
+    private static String articleJson(long id, int section, String body, String model, String photo) {
+        return ARTICLE.replace("BODY", body).replace("MODEL", model).replace("PHOTO", photo)
+                .replace("ID", Long.toString(id)).replace("SECTION", Integer.toString(section));
+    }
+
     private void serveArticle(long id, int section, String body, String model, String photo) throws Exception {
-        host.serve("news.example/articles/" + id, ARTICLE.replace("BODY", body).replace("MODEL", model)
-                .replace("PHOTO", photo).replace("ID", Long.toString(id)).replace("SECTION", Integer.toString(section)));
+        host.serve("news.example/articles/" + id, articleJson(id, section, body, model, photo));
         host.serve("news.example/comments/" + id, "[]");
     }
 
@@ -128,9 +132,8 @@ public class ArticleDetailTest {
 
     @Test
     public void anArticleWithoutRubriqueNameShowsWithAnEmptySlug() throws Exception {
-        host.serve("news.example/articles/1004", ARTICLE.replace("\"rubrique_name\":\"Football\",", "")
-                .replace("BODY", "<p>x</p>").replace("MODEL", "null").replace("PHOTO", "null").replace("ID", "1004")
-                .replace("SECTION", "0"));
+        host.serve("news.example/articles/1004", articleJson(1004, 0, "<p>x</p>", "null", "null")
+                .replace("\"rubrique_name\":\"Football\",", ""));
         host.serve("news.example/comments/1004", "[]");
 
         ArticleDetailActivity activity = open(1004);
@@ -209,8 +212,8 @@ public class ArticleDetailTest {
         // after a rotation the refresh asks for the same article again
         ArticleDetailActivity rotated = controller.recreate().get();
         host.settle();
-        host.serve("news.example/articles/2001", ARTICLE.replace("Le titre", "Titre suivant").replace("BODY", "a_live")
-                .replace("MODEL", "\"live\"").replace("PHOTO", "null").replace("ID", "2001").replace("SECTION", "0"));
+        host.serve("news.example/articles/2001", articleJson(2001, 0, "a_live", "\"live\"", "null")
+                .replace("Le titre", "Titre suivant"));
         rotated.findViewById(R.id.articleDetailRefreshButton).performClick();
         host.until(() -> Host.text(rotated, R.id.articleDetailTitleTextView).equals("Titre suivant"));
     }
@@ -244,6 +247,21 @@ public class ArticleDetailTest {
         ArticleDetailActivity next = host.next(activity);
         host.until(() -> next.findViewById(R.id.articleDetailMainLayout).getVisibility() == View.VISIBLE);
         assertEquals("<p>Proche</p>\n\n<b>Jean Dupont</b>", shadowOf(body(next)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void aSimilarArticleAndAFeedItemWithoutPhotoAreListed() throws Exception {
+        host.serve("news.example/articles/1005", articleJson(1005, 1, "<p>x</p>", "null", "null")
+                .replace(",\"photo\":{\"url\":\"http://news.example/photos/__SIZE__/1002.jpg\"}", ""));
+        host.serve("news.example/comments/1005", "[]");
+        host.serve("news.example/sections/sport.json", "[{\"id\":3001,\"title\":\"Sport 1\",\"photos\":{}}]");
+
+        ArticleDetailActivity activity = open(1005);
+        ViewGroup similar = activity.findViewById(R.id.articlesDetailSimilarArticlesLayout);
+        host.until(() -> similar.getChildCount() == 3);
+
+        assertEquals("Le proche", ((TextView) similar.getChildAt(0).findViewById(R.id.articleTitleTextView)).getText().toString());
+        assertEquals("Sport 1", ((TextView) similar.getChildAt(1).findViewById(R.id.articleTitleTextView)).getText().toString());
     }
 
     @Test

@@ -155,7 +155,8 @@ public class LiveTest {
         host.serve("news.example/categories/arts-stars.json", "[{\"id\":2,\"title\":\"Cinéma\",\"slug\":\"cinema\"}]");
         String photo = ",\"photos\":{\"photo\":{\"url\":\"http://news.example/photos/__SIZE__/p.jpg\"}}";
         host.serve("news.example/live/most-recommended.json", "[{\"id\":71,\"title\":\"Lu 1\",\"rubrique\":\"Tennis\"" + photo
-                + "},{\"id\":72,\"title\":\"Lu 2\",\"rubrique\":\"Cinéma\"" + photo + "},{\"id\":73,\"title\":\"Sans photo\"}]");
+                + "},{\"id\":72,\"title\":\"Lu 2\",\"rubrique\":\"Cinéma\"" + photo + "},{\"id\":73,\"title\":\"Sans photo\"},"
+                + "{\"id\":74,\"title\":\"Photo vide\",\"photos\":{}}]");
         host.serve("news.example/live/most-commented.json", "[{\"id\":81,\"title\":\"Commenté\",\"rubrique\":\"Monde\""
                 + photo + "},{\"id\":82,\"title\":\"Sport\",\"rubrique\":\"Sport\"" + photo + "}]");
         Live live = open("[]");
