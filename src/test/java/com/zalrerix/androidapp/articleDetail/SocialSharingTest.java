@@ -213,5 +213,17 @@ public class SocialSharingTest {
         assertEquals("À lire", sent.get("message"));
         assertEquals(URL, sent.get("link"));
         assertEquals("Le résumé", sent.get("description"));
+
+        // a post the server refuses (the saved token is no longer known) shows only the error
+        new FacebookStandIn(host.server, configuration[0], configuration[1]);
+        activity.findViewById(R.id.articleDetailShareToFacebook).performClick();
+        host.until(() -> ShadowDialog.getLatestDialog() != post
+                && ShadowDialog.getLatestDialog().findViewById(R.id.facebook_widget_post_share) != null);
+        int toasts = ShadowToast.shownToastCount();
+        ShadowDialog.getLatestDialog().findViewById(R.id.facebook_widget_post_share).performClick();
+        host.until(() -> ShadowToast.shownToastCount() > toasts);
+        host.settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(success.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

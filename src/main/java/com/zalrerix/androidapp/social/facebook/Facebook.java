@@ -72,6 +72,9 @@ public class Facebook extends Helper<FacebookSession, FacebookEngine> {
 					
 							@Override
 							public void onClick(View v) {
+								// Set once the post went through; the listener below also runs
+								// after a failed post.
+								final boolean[] posted = {false};
 		
 								Facebook.this.execute(new Request<FacebookSession, FacebookEngine>() {
 		
@@ -115,15 +118,18 @@ public class Facebook extends Helper<FacebookSession, FacebookEngine> {
 												"", 
 												caption, 
 												null);
+										posted[0] = true;
 									}
 								}, new RequestListener.Default<FacebookSession, FacebookEngine>() {
 										@Override
 										public void onPostExecute(FacebookEngine engine,
 												FacebookSession session) {
-											Toast.makeText(
-													context, 
-													R.string.facebook_success_message, 
-													Toast.LENGTH_LONG).show();
+											if (posted[0]) {
+												Toast.makeText(
+														context,
+														R.string.facebook_success_message,
+														Toast.LENGTH_LONG).show();
+											}
 										}
 								});
 		
