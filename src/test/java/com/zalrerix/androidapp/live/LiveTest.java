@@ -185,13 +185,14 @@ public class LiveTest {
     }
 
     @Test
-    public void emptyRepliesLeaveTheListAndAStripEmptyAndCloseTheOverlay() throws Exception {
+    public void emptyOrFailedRepliesLeaveTheListAndAStripEmptyAndCloseTheOverlay() throws Exception {
         host.serve("news.example/categories/sport.json", "");
         host.serve("news.example/categories/arts-stars.json", "[{\"id\":2,\"title\":\"Cinéma\",\"slug\":\"cinema\"}]");
         host.serve("news.example/live/most-recommended.json", "");
         host.serve("news.example/live/most-commented.json", "[{\"id\":81,\"title\":\"Commenté\",\"rubrique\":\"Monde\","
                 + "\"photos\":{\"photo\":{\"url\":\"http://news.example/photos/__SIZE__/p.jpg\"}}}]");
-        Live live = open("[" + item(42, "Un direct", day(0, "09:00:00")) + "," + item(43, "Vide", day(0, "08:00:00")) + "]");
+        Live live = open("[" + item(42, "Un direct", day(0, "09:00:00")) + "," + item(43, "Vide", day(0, "08:00:00")) + ","
+                + item(44, "Absent", day(0, "07:00:00")) + "]");
         ViewGroup commented = live.findViewById(R.id.live_les_commentes_parent_layout);
         for (int i = 0; i < 20 && commented.getChildCount() == 0; i++) {
             host.passTime(Duration.ofMillis(200));
@@ -199,7 +200,7 @@ public class LiveTest {
         assertEquals(1, commented.getChildCount());
         assertEquals(0, ((ViewGroup) live.findViewById(R.id.live_les_lus_parent_layout)).getChildCount());
 
-        // an article without rubrique name shows; an empty one closes the overlay
+        // an article without rubrique name shows; an empty or missing one closes the overlay
         ListView list = live.findViewById(R.id.live_direct_list);
         View overlay = live.findViewById(R.id.live_direct_articles_detail);
         host.serve("news.example/live/news/42", "{\"id\":42,\"title\":\"Sans rubrique\",\"body\":\"<p>x</p>\","
@@ -210,6 +211,8 @@ public class LiveTest {
                 .contains("<h1>Sans rubrique</h1>"));
         host.serve("news.example/live/news/43", "");
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+        host.until(() -> overlay.getVisibility() == View.GONE);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getAdapter().getItemId(2));
         host.until(() -> overlay.getVisibility() == View.GONE);
 
         host.serve("news.example/live/news.json", "");

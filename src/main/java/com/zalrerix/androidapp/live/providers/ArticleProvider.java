@@ -59,6 +59,13 @@ public class ArticleProvider {
             articleLoaded(null);
         }
 
+        @Override
+        public void onFailure(Exception exception) {
+            // A failed load also reaches the receiver, with null.
+            super.onFailure(exception);
+            articleLoaded(null);
+        }
+
         /**
          * The message carries the name of a file holding the JSON, not the JSON itself. A null
          * file name or malformed JSON yields null.
