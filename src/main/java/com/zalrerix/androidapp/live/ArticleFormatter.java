@@ -24,7 +24,8 @@ class ArticleFormatter {
 	public String format(Article article) {
 		String title = article.getTitle();
 		String body = article.getBody();
-		String signatures = article.getSignature();
+		// A missing signature leaves its place empty.
+		String signatures = article.getSignature() == null ? "" : article.getSignature();
 
 		String localTemplate = template;
 		// The template's format specifiers receive title, body and signature in that order. A

@@ -200,15 +200,15 @@ public class LiveTest {
         assertEquals(1, commented.getChildCount());
         assertEquals(0, ((ViewGroup) live.findViewById(R.id.live_les_lus_parent_layout)).getChildCount());
 
-        // an article without rubrique name shows; an empty or missing one closes the overlay
+        // an article without rubrique name or signature shows; an empty or missing one closes the overlay
         ListView list = live.findViewById(R.id.live_direct_list);
         View overlay = live.findViewById(R.id.live_direct_articles_detail);
         host.serve("news.example/live/news/42", "{\"id\":42,\"title\":\"Sans rubrique\",\"body\":\"<p>x</p>\","
                 + "\"similar_articles\":[{\"id\":7,\"title\":\"Proche\"}]}");
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         host.until(() -> live.findViewById(R.id.live_direct_web_view_progress).getVisibility() == View.GONE);
-        assertTrue(shadowOf((WebView) live.findViewById(R.id.live_direct_web_view)).getLastLoadDataWithBaseURL().data
-                .contains("<h1>Sans rubrique</h1>"));
+        String html = shadowOf((WebView) live.findViewById(R.id.live_direct_web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<h1>Sans rubrique</h1>") && html.contains("<div class=\"signature\"></div>"));
         host.serve("news.example/live/news/43", "");
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
         host.until(() -> overlay.getVisibility() == View.GONE);
