@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.zalrerix.androidapp.Host;
 import com.zalrerix.androidapp.R;
+import com.zalrerix.androidapp.social.HttpRequestBuilder;
 
+import org.apache.http.client.methods.HttpPost;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -148,6 +153,18 @@ public class SocialSharingTest {
     }
 
     @Test
+    public void aPostWithAFileSendsItsTextParametersInUtf8() throws Exception {
+        File photo = new File(Host.DATA, "photo.png");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        HttpPost post = (HttpPost) new HttpRequestBuilder(Uri.parse("https://api.twitter.com/1.1"))
+                .post("statuses/update_with_media.json").param("status", TITLE).file("media", photo, "image/png").build();
+
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        post.getEntity().writeTo(sent);
+        assertTrue(sent.toString("UTF-8").contains(TITLE));
+    }
+
+    @Test
     public void aRefusedTwitterLoginClosesTheLoginWithAToastAndPostsNothing() throws Exception {
         TwitterStandIn twitter = twitter();
         int toasts = ShadowToast.shownToastCount();
@@ -196,5 +213,17 @@ public class SocialSharingTest {
         assertEquals("À lire", sent.get("message"));
         assertEquals(URL, sent.get("link"));
         assertEquals("Le résumé", sent.get("description"));
+
+        // a post the server refuses (the saved token is no longer known) shows only the error
+        new FacebookStandIn(host.server, configuration[0], configuration[1]);
+        activity.findViewById(R.id.articleDetailShareToFacebook).performClick();
+        host.until(() -> ShadowDialog.getLatestDialog() != post
+                && ShadowDialog.getLatestDialog().findViewById(R.id.facebook_widget_post_share) != null);
+        int toasts = ShadowToast.shownToastCount();
+        ShadowDialog.getLatestDialog().findViewById(R.id.facebook_widget_post_share).performClick();
+        host.until(() -> ShadowToast.shownToastCount() > toasts);
+        host.settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(success.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

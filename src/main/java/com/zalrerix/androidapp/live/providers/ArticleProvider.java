@@ -59,6 +59,13 @@ public class ArticleProvider {
             articleLoaded(null);
         }
 
+        @Override
+        public void onFailure(Exception exception) {
+            // A failed load also reaches the receiver, with null.
+            super.onFailure(exception);
+            articleLoaded(null);
+        }
+
         /**
          * The message carries the name of a file holding the JSON, not the JSON itself. A null
          * file name or malformed JSON yields null.
@@ -74,14 +81,15 @@ public class ArticleProvider {
                 try {
                     result = GsonFactory.getGson().fromJson(fileContent, Article.class);
 
-                    List<SimilarArticle> similarArticles = result.getSimilarArticles();
+                    // An empty file parses to null, which yields null like malformed JSON.
+                    List<SimilarArticle> similarArticles = result == null ? null : result.getSimilarArticles();
 
                     if (similarArticles != null) {
 
                         // Every similar article gets the parent article's rubrique name copied
                         // onto it.
                         for (SimilarArticle similarArticle : similarArticles) {
-                            similarArticle.setRubriqueName(result.getRubriqueName().toString());
+                            similarArticle.setRubriqueName(result.getRubriqueName());
                         }
                     }
 
