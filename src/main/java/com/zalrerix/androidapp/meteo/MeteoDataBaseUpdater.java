@@ -46,7 +46,8 @@ public class MeteoDataBaseUpdater implements Runnable {
 		GetMeteoModelsNetworkServiceCallback callback = new GetMeteoModelsNetworkServiceCallback(activity);
 		myLooper = Looper.myLooper();
 		networkService.getWeatherForecastItems(url, callback, requestOption);
-		// Blocks this thread until myLooper.quit() is called, as onSuccess does.
+		// Blocks this thread until myLooper.quit() is called, as onSuccess, onFailure and
+		// onNoNetwork do.
 		Looper.loop();
 
 	}
@@ -76,6 +77,18 @@ public class MeteoDataBaseUpdater implements Runnable {
 			}
 			myLooper.quit();
 
+		}
+
+		@Override
+		public void onFailure(Exception exception) {
+			super.onFailure(exception);
+			myLooper.quit();
+		}
+
+		@Override
+		public void onNoNetwork() {
+			super.onNoNetwork();
+			myLooper.quit();
 		}
 
 		@Override

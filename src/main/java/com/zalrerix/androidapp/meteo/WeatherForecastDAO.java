@@ -36,15 +36,15 @@ public class WeatherForecastDAO {
 					context);
 			Log.d(TAG, "list saved to: "+tableName);			
 			SQLiteDatabase db = databaseQueryHelper.getWritableDatabase();
-			// Every update first drops all rows; nothing from an earlier list survives. An empty
-			// list leaves the table empty, which makes getCursor start another update.
-			db.delete(tableName, null, null);
 			ContentValues contentValues = new ContentValues();
 			// One timestamp is used for every row, and getCursor compares it to the timeout to
 			// judge staleness.
 			Date currentDate = new Date();
 			db.beginTransaction();
 			try {
+				// Every update first drops all rows; nothing from an earlier list survives. An empty
+				// list leaves the table empty, which makes getCursor start another update.
+				db.delete(tableName, null, null);
 				for (WeatherForecast weatherForecast : weatherForecastList) {
 					contentValues.clear();
 					contentValues.put("Nom",
@@ -75,7 +75,7 @@ public class WeatherForecastDAO {
 							.put("longtitude", weatherForecast
 									.getLongtitude());
 					// If an insert throws, setTransactionSuccessful is skipped and endTransaction
-					// rolls back the inserts made so far.
+					// rolls back the delete and the inserts made so far.
 					db.insertOrThrow(tableName, null, contentValues);
 				}
 				db.setTransactionSuccessful();

@@ -52,9 +52,10 @@ public class WeatherForecastPositionProvider {
 			String[] separatedDegMinSec = iconLatitudeString.split(context
 					.getString(R.string.meteo_coordinate_splitter));
 			// Only degrees and minutes count; seconds are ignored. Example: "45:30:00" gives 45 +
-			// 30/60 = 45.5.
+			// 30/60 = 45.5, and minutes push a negative value away from zero, as for longitude.
 			float iconLatitudeFloat = (Float.parseFloat(separatedDegMinSec[0])
-					+ Float.parseFloat(separatedDegMinSec[1]) / MINUTES_TO_DECIMAL_DEGRE_DEVIDER);
+					+ (iconLatitudeString.startsWith("-") ? -1 : 1)
+					* Float.parseFloat(separatedDegMinSec[1]) / MINUTES_TO_DECIMAL_DEGRE_DEVIDER);
 
 			separatedDegMinSec = iconLongtitudeString.split(context
 					.getString(R.string.meteo_coordinate_splitter));
