@@ -175,6 +175,9 @@ public class DownloadableImageView extends FrameLayout {
     protected class BitmapNetworkRequestCallback extends AbstractBitmapNetworkRequestCallback {
 
         protected final Boolean showAnimation;
+        // The URL set when this request was made. A reply that arrives after another URL was set
+        // is dropped, so it cannot replace the newer image.
+        private final String requestedUrl = imageUrl;
 
         public BitmapNetworkRequestCallback(Boolean showAnimation) {
             super(DownloadableImageView.this.getContext());
@@ -183,37 +186,43 @@ public class DownloadableImageView extends FrameLayout {
         }
 
         /**
-         * The placeholder becomes currentBitmap, so recycleBitmap will recycle it too. Only the
-         * black bar is hidden here.
+         * The placeholder becomes currentBitmap, so recycleBitmap will recycle it too.
          */
         @Override
         public void onFailure(Exception e) {
+            if (!requestedUrl.equals(imageUrl))
+                return;
             final Bitmap bmp = BitmapFactory.decodeResource(getResources(),R.drawable.image_cap);
             imageView.setImageBitmap(bmp);
             currentBitmap = bmp;
             imageView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
+            progressBarWhite.setVisibility(GONE);
 
         }
 
         @Override
         public void onSuccess(Bitmap bmp) {
+            if (!requestedUrl.equals(imageUrl))
+                return;
             if (bmp != null) {
                 if (resize) {
                     Matrix matrix = new Matrix();
                     matrix.postScale(scaleFactor, scaleFactor);
                     // The scaled copy is made before the source is recycled. It replaces the
-                    // source from here on.
+                    // source from here on; at scale 1 createBitmap may return the source itself.
                     final Bitmap new_bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
-                    bmp.recycle();
+                    if (new_bmp != bmp)
+                        bmp.recycle();
                     bmp = new_bmp;
                 }
                 imageView.setImageBitmap(bmp);
                 currentBitmap = bmp;
             } else {
-                // The placeholder is shown, but currentBitmap keeps whatever it held before.
+                // The placeholder is shown and becomes currentBitmap, as in onFailure.
                 final Bitmap cap_bmp = BitmapFactory.decodeResource(getResources(),R.drawable.image_cap);
                 imageView.setImageBitmap(cap_bmp);
+                currentBitmap = cap_bmp;
             }
             imageView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);

@@ -208,8 +208,9 @@ public class ImageGallery extends HorizontalScrollView {
 				listener.onItemSelected(null, selectedView, selectedPosition,
 						selectedPosition);
 			}
-			// Offsets the scroll by one page for the view inserted at the front.
-			scrollBy(getWidth(), 0);
+			// Centres the new selection, as onMeasure does; with no view added or removed no
+			// layout follows to do it.
+			scrollTo(prevView != null ? getWidth() : 0, 0);
 		}
 	}
 
@@ -235,9 +236,9 @@ public class ImageGallery extends HorizontalScrollView {
 				listener.onItemSelected(null, selectedView, selectedPosition,
 						selectedPosition);
 			}
-			// Removing the first child slides the content left one page, so the scroll moves back
-			// by one width.
-			scrollBy(-getWidth(), 0);
+			// Centres the new selection, as onMeasure does; with no view added or removed no
+			// layout follows to do it.
+			scrollTo(getWidth(), 0);
 		}
 	}
 }

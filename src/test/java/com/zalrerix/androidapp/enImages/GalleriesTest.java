@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrerix.androidapp.Host;
@@ -15,6 +20,7 @@ import com.zalrerix.androidapp.Popups;
 import com.zalrerix.androidapp.R;
 import com.zalrerix.androidapp.enImages.Activities.EnImagesActivity;
 import com.zalrerix.androidapp.enImages.Activities.EnImagesDetailActivity;
+import com.zalrerix.androidapp.widget.DownloadableImageView;
 import com.zalrerix.androidapp.widget.ImageGallery;
 
 import org.junit.Rule;
@@ -23,9 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import host.ShadowSchemeRegistryFactory;
 
 /** Image galleries: the grid from the Wall tile, its section popup, a gallery and its swipes. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +162,61 @@ public class GalleriesTest {
         assertTrue(detail.isFinishing());
     }
 
+
+    @Test
+    public void aTwoPhotoGalleryShowsThePageItsCounterSaysAndNoSpinnerOverAPhotoThatFailed() throws Exception {
+        host.serve("news.example/images/gallery/7", "[" + photo(1, "<p>Un</p>", "AFP") + "," + photo(2, "<p>Deux</p>", "AP") + "]");
+        Intent intent = new Intent(context, EnImagesDetailActivity.class)
+                .putExtra("detailId", "7").putExtra("imagesTitle", "Duo");
+        EnImagesDetailActivity detail = Robolectric.buildActivity(EnImagesDetailActivity.class, intent).setup().get();
+        host.until(() -> "/2".equals(Host.text(detail, R.id.enImageDetailTotalPictures)));
+        ImageGallery gallery = detail.findViewById(R.id.enImagesGallery);
+
+        // the photos are not found: the placeholder shows, without the spinner over it
+        DownloadableImageView first = (DownloadableImageView) ((ViewGroup) gallery.getChildAt(0)).getChildAt(0);
+        host.until(() -> first.getImageView().getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, first.findViewById(R.id.downloadableImageProgressBarWhite).getVisibility());
+
+        swipe(gallery, -1);
+        assertEquals("2", Host.text(detail, R.id.enImageDetailCurrentPicture));
+        assertEquals(gallery.getWidth(), gallery.getScrollX());
+        swipe(gallery, +1);
+        assertEquals("1", Host.text(detail, R.id.enImageDetailCurrentPicture));
+        assertEquals(0, gallery.getScrollX());
+    }
+
+    @Test
+    @Config(shadows = ShadowSchemeRegistryFactory.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aReusedCellKeepsItsNewPictureWhenTheOldOneArrivesLate() throws Exception {
+        serveCategories();
+        // the first picture comes over https, from its own server thread, held back until released
+        host.serve("news.example/images/stream.json", "[" + image(1, "Lent", "Monde").replace("http:", "https:")
+                + "," + image(2, "Vite", "Monde") + "]");
+        CountDownLatch release = new CountDownLatch(1);
+        host.server.route("news.example", "/images/1/", call -> {
+            try {
+                release.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return null;
+        });
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        host.serve("news.example/images/2/small.jpg", png.toByteArray());
+        GridView grid = openGrid().findViewById(R.id.enImagesGridView);
+        host.until(() -> grid.getAdapter() != null);
+
+        // the grid reuses the first item's cell for the second one, as it does when scrolling
+        ImagesItem cell = cell(grid, 0);
+        grid.getAdapter().getView(1, cell, grid);
+        ImageView picture = cell.getImageView().getImageView();
+        host.until(() -> picture.getVisibility() == View.VISIBLE);
+        release.countDown();
+        host.settle();
+        assertEquals(12, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+    }
 
     /** A finger drag over half the gallery's width: direction -1 towards the left (next photo). */
     private void swipe(ImageGallery gallery, int direction) throws Exception {
