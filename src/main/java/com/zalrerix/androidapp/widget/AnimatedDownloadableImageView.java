@@ -74,10 +74,8 @@ public class AnimatedDownloadableImageView extends DownloadableImageView {
     private class FadeOutAnimationListener implements Animation.AnimationListener {
         @Override
         public void onAnimationStart(Animation animation) {
-            // The image is hidden as soon as the fade starts. The field is then cleared, so later
-            // calls that use imageView need a new one set through setImageView.
+            // The image is hidden as soon as the fade starts; later downloads still show in it.
             imageView.setVisibility(View.GONE);
-            imageView = null;
         }
 
         @Override

@@ -49,11 +49,24 @@ public class EllipsizingTextView extends TextView {
 
 	public EllipsizingTextView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
+		takeXmlValues();
 	}
 
 	public EllipsizingTextView(final Context context, final AttributeSet attrs,
 			final int defStyle) {
 		super(context, attrs, defStyle);
+		takeXmlValues();
+	}
+
+	/**
+	 * The field initializers run after the TextView constructor has applied the XML line limit
+	 * and line spacing, so the fields take them back here. The TextView reports
+	 * Integer.MAX_VALUE lines when no limit was given.
+	 */
+	private void takeXmlValues() {
+		maxLines = super.getMaxLines() == Integer.MAX_VALUE ? -1 : super.getMaxLines();
+		lineSpacingMultiplier = getLineSpacingMultiplier();
+		lineAdditionalVerticalPadding = getLineSpacingExtra();
 	}
 
 	public void addEllipsizeListener(final EllipsizeListener listener) {
@@ -243,11 +256,13 @@ public class EllipsizingTextView extends TextView {
 	}
 
 	/**
-	 * Measures at the current content width, so results only mean something after layout.
+	 * Measures at the current content width, so results only mean something after layout. Before
+	 * layout the width is 0 rather than minus the padding, which StaticLayout rejects; the text is
+	 * measured again once laid out.
 	 */
 	private Layout createWorkingLayout(final CharSequence workingText) {
-		return new StaticLayout(workingText, getPaint(), getWidth()
-				- getPaddingLeft() - getPaddingRight(),
+		return new StaticLayout(workingText, getPaint(), Math.max(0, getWidth()
+				- getPaddingLeft() - getPaddingRight()),
 				Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier,
 				lineAdditionalVerticalPadding, false /* includepad */);
 	}
@@ -274,8 +289,8 @@ public class EllipsizingTextView extends TextView {
 	@Override
 	public int getLineCount() {
 		// Caps the reported count at the line limit, e.g. 5 laid-out lines with a limit of 3
-		// report 3.
-		return Math.min(super.getLineCount(), getMaxLines());
+		// report 3. With no limit (-1) the laid-out count is reported.
+		return getMaxLines() == -1 ? super.getLineCount() : Math.min(super.getLineCount(), getMaxLines());
 	}
 
 	@Override
