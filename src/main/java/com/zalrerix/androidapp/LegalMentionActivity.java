@@ -23,8 +23,9 @@ public class LegalMentionActivity extends Activity {
 		webView = (WebView)findViewById(R.id.legal_mention_content);
 		AssetsProvider assetsProvider = new AssetsProvider(this);
 		// The HTML is passed inline with no base URL, so relative links or images in the file have
-		// nothing to resolve against.
-		webView.loadData(assetsProvider.getAsString(TEXT_FILE_NAME), "text/html", "utf-8");
+		// nothing to resolve against. Unlike loadData, this takes the text as it is, so accented
+		// letters, '%' and '#' need no URL encoding.
+		webView.loadDataWithBaseURL(null, assetsProvider.getAsString(TEXT_FILE_NAME), "text/html", "utf-8", null);
 		
 		ImageView closeLegalMention = (ImageView) findViewById(R.id.legalis_close_button);
 		closeLegalMention.setOnClickListener(new View.OnClickListener() {

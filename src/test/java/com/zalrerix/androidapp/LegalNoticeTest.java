@@ -49,7 +49,8 @@ public class LegalNoticeTest {
         Intent intent = legalNoticeFrom(R.id.programme_view_pic, R.id.tv_program_activity_menu_button_layout);
 
         LegalMentionActivity legal = Robolectric.buildActivity(LegalMentionActivity.class, intent).setup().get();
-        ShadowWebView.LoadData page = shadowOf((WebView) legal.findViewById(R.id.legal_mention_content)).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL page =
+                shadowOf((WebView) legal.findViewById(R.id.legal_mention_content)).getLastLoadDataWithBaseURL();
         try (InputStream asset = legal.getAssets().open("legal_mention.html")) {
             assertEquals(new String(asset.readAllBytes(), StandardCharsets.UTF_8), page.data);
         }

@@ -86,7 +86,7 @@ public class HoroscopeTest {
         entry.performClick();
         LegalMentionActivity legal = host.next(activity);
         WebView page = legal.findViewById(R.id.legal_mention_content);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Mentions l&eacute;gales"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Mentions l&eacute;gales"));
 
         // back to the wall
         activity.findViewById(R.id.horoscope_wall_item).performClick();
