@@ -101,9 +101,9 @@ public class ImageAdapter extends BaseAdapter {
             slugToDisplay = imageList.get(position).getSlug();
         }
         view.getSlug().setTextColor(imageList.get(position).getSlugTextColor());
-        // The slug is upper-cased before HTML parsing. A null slug or title is shown as empty
-        // text.
-        view.getSlug().setText(Html.fromHtml(slugToDisplay.toUpperCase()));
+        // The slug is upper-cased after HTML parsing, so its entities stay known to the parser. A
+        // null slug or title is shown as empty text.
+        view.getSlug().setText(Html.fromHtml(slugToDisplay).toString().toUpperCase());
 
         // set title
         String title = "";

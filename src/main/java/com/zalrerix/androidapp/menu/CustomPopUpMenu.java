@@ -120,15 +120,14 @@ public class CustomPopUpMenu {
                 TextView textView = (TextView) convertView;
                 final MenuItemCategory category = (MenuItemCategory) getItem(position);
                 if (textView == null) {
-                    // Height and width are set only when the view is created. A recycled row keeps
-                    // its first category's size.
                     textView = new TextView(menuView.getContext());
 
                     textView.setBackgroundColor(Color.TRANSPARENT);
                     textView.setPadding(0, 0, 0, 0);
-                    textView.setHeight(category.getHeight());
-                    textView.setWidth(category.getWidth());
                 }
+                // Set on every bind, so a recycled row takes its current category's size.
+                textView.setHeight(category.getHeight());
+                textView.setWidth(category.getWidth());
 
                 // The listener is replaced on every bind, so a recycled row reports its current
                 // category's slug. The popup is closed after the callback.

@@ -54,6 +54,8 @@ public class EnImagesActivity extends Activity {
     private String urlToLoad;
     private List<String> sportCategories = new ArrayList<>();
     private List<String> entertainmentCategories = new ArrayList<>();
+    // Set when the entertainment response arrives, which may hold no items.
+    private boolean entertainmentLoaded;
     private NetworkServiceFacade networkService;
     private ScreenShotMaker screenShotMaker;
 
@@ -164,11 +166,12 @@ public class EnImagesActivity extends Activity {
     /**
      * Both lists are emptied first, so categories from an earlier section cannot make the image
      * request start before both new responses arrive. The two category requests run independently.
-     * The image request is made from whichever callback finds both lists filled.
+     * The image request is made from whichever callback finds both responses in.
      */
     private void getImages(String urlToLoad) {
         sportCategories.clear();
         entertainmentCategories.clear();
+        entertainmentLoaded = false;
         networkService.getMenuItems(getString(R.string.categories_for_arts_stars), new LoadImagesNetworkServiceCallback(this, CATEGORIES.ENTERTAINMENT, urlToLoad));
         networkService.getMenuItems(getString(R.string.categories_for_sport), new LoadImagesNetworkServiceCallback(this, CATEGORIES.SPORT, urlToLoad));
     }
@@ -249,8 +252,8 @@ public class EnImagesActivity extends Activity {
             if (fileWithResponse != null) {
                 TypeToken<List<EnImage>> typeToken = new TypeToken<List<EnImage>>() {
                 };
-                try {
-                    parsedResponse = GsonFactory.getGson().fromJson(new FileReader(fileWithResponse), typeToken.getType());
+                try (FileReader reader = new FileReader(fileWithResponse)) {
+                    parsedResponse = GsonFactory.getGson().fromJson(reader, typeToken.getType());
                 } catch (FileNotFoundException e) {
                     Log.e(TAG, e.getMessage(), e);
                 } catch (Throwable e) {
@@ -290,12 +293,13 @@ public class EnImagesActivity extends Activity {
                     for (com.zalrerix.androidapp.model.MenuItem item : response) {
                         entertainmentCategories.add(item.getTitle());
                     }
+                    entertainmentLoaded = true;
                     break;
             }
 
-            // The images are fetched only when both lists have entries. That happens in whichever
+            // The images are fetched only when both responses are in. That happens in whichever
             // of the two callbacks completes second.
-            if (!sportCategories.isEmpty() && !entertainmentCategories.isEmpty()) {
+            if (!sportCategories.isEmpty() && entertainmentLoaded) {
                 networkService.getEnImages(this.currentSlugUrl, new EnImagesNetworkServiceCallback(EnImagesActivity.this));
             }
         }

@@ -55,11 +55,8 @@ public class HoroscopeAndroidSaxParser {
 
 		// Any I/O or parse failure is rethrown unchecked, so a caller either gets the full list or
 		// an exception, never a partial list.
-		try {
-			File file = new File(fileName);
-			InputStream is = new FileInputStream(file);
+		try (InputStream is = new FileInputStream(new File(fileName))) {
 			Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
-			is.close();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
