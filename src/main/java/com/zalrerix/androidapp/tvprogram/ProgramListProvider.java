@@ -56,7 +56,8 @@ public class ProgramListProvider implements Runnable {
         .getProgramItems(getTodayUrl(), new GetProgramsNetworkServiceCallback(activity),
             requestOption);
 
-    // Blocks here until myLooper.quit() is called in onSuccess, or after the finish in onNoNetwork.
+    // Blocks here until myLooper.quit() is called in onSuccess or onFailure, or after the finish in
+    // onNoNetwork.
     Looper.loop();
   }
 
@@ -104,6 +105,12 @@ public class ProgramListProvider implements Runnable {
         }
         myLooper.quit();
       }
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+      super.onFailure(exception);
+      myLooper.quit();
     }
 
     @Override

@@ -30,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -176,12 +175,7 @@ public class WeatherTest {
         assertEquals("", Host.text(activity, R.id.meteoCityNameText));
         assertTrue(backendCalls().isEmpty());
         // the update's thread ends instead of waiting for a reply that will not come
-        host.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(WeatherTest::updating));
-    }
-
-    private static boolean updating(Thread thread) {
-        return Arrays.stream(thread.getStackTrace())
-                .anyMatch(frame -> frame.getClassName().equals(MeteoDataBaseUpdater.class.getName()));
+        host.until(() -> !Host.running(MeteoDataBaseUpdater.class));
     }
 
     /** The calls to the news backend (analytics hits go to the same server). */

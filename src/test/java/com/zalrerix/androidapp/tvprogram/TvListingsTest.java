@@ -272,6 +272,14 @@ public class TvListingsTest {
     }
 
     @Test
+    public void aFailedDownloadIsToastedAndEndsTheProviderThread() throws Exception {
+        // nothing is served for the day: the server answers 404
+        open();
+        host.until(() -> ShadowToast.getLatestToast() != null);
+        host.until(() -> !Host.running(ProgramListProvider.class));
+    }
+
+    @Test
     public void withoutNetworkTheScreenSaysSoAndCloses() throws Exception {
         host.offline();
 
