@@ -43,8 +43,9 @@ class AddArticleViewsToSectionActivity {
         // A null site id means no ad: sectionPave is hidden and thirdNews takes slot 2.
         if (sasSiteId != null) {
             if (forthBanner) {
-                // forthPave replaces forthNewsLayout visually, so thirdNews keeps slot 2. The
-                // hidden forthNewsLayout is still added at index 3.
+                // forthPave replaces forthNewsLayout visually, so thirdNews keeps slot 2 and
+                // sectionPave is hidden. The hidden forthNewsLayout is still added at index 3.
+                sectionActivity.findViewById(R.id.sectionPave).setVisibility(View.GONE);
                 SASBannerView sasBannerView = (SASBannerView) sectionActivity.findViewById(R.id.forthPave);
                 sectionActivity.findViewById(R.id.forthNewsLayout).setVisibility(View.GONE);
                 sasBannerView.setVisibility(View.VISIBLE);

@@ -220,7 +220,7 @@ public class NewsSectionViewClass extends RelativeLayout {
      */
     void setSlugSize(int size) {
         // setTextSize(int) uses scaled sp units. In changeLayout the later pixel-based
-        // setSlugTextSize replaces this size.
+        // setSlugTextSize replaces this size unless it is 0.
         if (size != 0) {
             slugTextView.setTextSize(size);
         }
@@ -246,7 +246,7 @@ public class NewsSectionViewClass extends RelativeLayout {
      */
     void setTitleSize(int size) {
         // Scaled sp units. In changeLayout the later pixel-based setTitleTextSize replaces this
-        // size.
+        // size unless it is 0.
         if (size != 0) {
             titleTextView.setTextSize(size);
         }

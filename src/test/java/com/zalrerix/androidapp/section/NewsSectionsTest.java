@@ -246,6 +246,7 @@ public class NewsSectionsTest {
         View third = new AddArticleViewsToSectionActivity(activity, activity).getArticlesViewsArray(1, "page", 1, true).get(2);
         assertEquals(activity.findViewById(R.id.thirdNews), third);
         assertEquals(View.VISIBLE, third.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.sectionPave).getVisibility());
 
         // without size attributes the rubric and title keep the sizes of their layout
         AttributeSet none = Robolectric.buildAttributeSet().build();
