@@ -851,6 +851,12 @@ public class ArticleDetailActivity extends Activity {
 			onArticleFailure();
 		}
 
+		@Override
+		public void onFailure(Exception exception) {
+			super.onFailure(exception);
+			onArticleFailure();
+		}
+
 		private void onArticleFailure() {
 			mainLayout.setVisibility(View.GONE);
 			progressBarWhileLoad.setVisibility(View.GONE);

@@ -195,6 +195,17 @@ public class ArticleDetailTest {
     }
 
     @Test
+    public void anArticleTheServerDoesNotHaveClosesThePage() throws Exception {
+        // article 1009 is not served: the server answers 404
+        controller = Robolectric.buildActivity(ArticleDetailActivity.class, article(1009)).setup();
+        ArticleDetailActivity activity = controller.get();
+        host.until(() -> activity.findViewById(R.id.articleDetailProgressBar).getVisibility() == View.GONE);
+        host.passTime(Duration.ofSeconds(1));
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aLiveArticleRefreshesBypassingTheCache() throws Exception {
         serveArticle(2001, 0, "a_live", "\"live\"", "null");
         ArticleDetailActivity activity = open(2001);
