@@ -47,7 +47,7 @@ public class FullScreenVideo extends Activity implements JavaScriptCallback {
 				getString(R.string.loading_in_progress), true);
 		dialog.setCancelable(true);
 
-		String embedCode = getIntent().getStringExtra("Embed");
+		String embedCode = getIntent().getStringExtra(VideoActivity.EMBED_CODE);
 		
 		
 		webView = (WebView) findViewById(R.id.video_webview_window_fullscrn);

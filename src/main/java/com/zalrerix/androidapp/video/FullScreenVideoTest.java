@@ -52,7 +52,7 @@ public class FullScreenVideoTest extends Activity implements
 
 		dialog.setCancelable(true);
 
-		String embedCode = getIntent().getStringExtra("Embed");
+		String embedCode = getIntent().getStringExtra(VideoActivity.EMBED_CODE);
 
 		initView();
 		showVideo(embedCode);

@@ -28,7 +28,7 @@ public class FullScreenVideoWebViewActivity extends Activity {
 		_webView.setWebChromeClient(_videoChromeClient);
 		_webView.getSettings().setJavaScriptEnabled(true);
 		_webView.getSettings().setPluginsEnabled(true);
-		String embedCode = getIntent().getStringExtra("Embed");
+		String embedCode = getIntent().getStringExtra(VideoActivity.EMBED_CODE);
 		_webView.loadUrl(embedCode);
 	}
 

@@ -543,7 +543,7 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 				XitiTag.XitiTagActionType.XitiTagActionTypeAction);
 
 		// check for general category
-		if ("General".equalsIgnoreCase(lastCheckedMenuSlug)) {
+		if (ModelsConvertor.GENERAL_TAG.equalsIgnoreCase(lastCheckedMenuSlug)) {
 			primaryBackendUrl = getString(R.string.video_general_backend_url);
 			secondaryBackendUrl = getString(R.string.video_most_viewed_backend_url);
 		}
@@ -587,9 +587,9 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 				+ "/" + slug;
 
 		// check for general category
-		if ("General".equalsIgnoreCase(slug)) {
+		if (ModelsConvertor.GENERAL_TAG.equalsIgnoreCase(slug)) {
 			XitiTag.tagAction(XITI_PAGE_NAME
-					+ "_" + "General",
+					+ "_" + ModelsConvertor.GENERAL_TAG,
 					XitiTag.XitiTagActionType.XitiTagActionTypeAction);
 			primaryBackendUrl = getString(R.string.video_general_backend_url);
 			secondaryBackendUrl = getString(R.string.video_most_viewed_backend_url);
