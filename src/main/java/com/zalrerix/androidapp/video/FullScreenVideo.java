@@ -208,8 +208,8 @@ public class FullScreenVideo extends Activity implements JavaScriptCallback {
 		Class wv = webView.getClass();
 
 		try {
-			Method onPause = wv.getMethod("onResume");
-			onPause.invoke(webView);
+			Method onResume = wv.getMethod("onResume");
+			onResume.invoke(webView);
 		} catch (NoSuchMethodException e) {
 			Log.e(TAG, "Faild to find onPause method", e);
 		} catch (IllegalAccessException e) {

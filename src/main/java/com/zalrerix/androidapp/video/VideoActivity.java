@@ -171,15 +171,15 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		// Only the settings item is handled; any other id returns false.
-		boolean flag = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.settings:
 			final Intent myIntent = new Intent(this, SettingsActivity.class);
 			startActivity(myIntent);
-			flag = true;
+			handled = true;
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -231,9 +231,9 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 				} catch (final JSONException e) {
 					Log.e(TAG, "create jsonArray exception", e);
 				}
-				final JSONtoModuleParser jsoNtoModuleParser = new JSONtoModuleParser(
+				final JSONtoModuleParser parser = new JSONtoModuleParser(
 						VideoActivity.this.getResources());
-				result = jsoNtoModuleParser.parseToVideoModuleList(jSONArray);
+				result = parser.parseToVideoModuleList(jSONArray);
 			}
 			return result;
 
@@ -270,9 +270,9 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 				} catch (final JSONException e) {
 					Log.e(TAG, "create jsonArray exception", e);
 				}
-				final JSONtoModuleParser jsoNtoModuleParser = new JSONtoModuleParser(
+				final JSONtoModuleParser parser = new JSONtoModuleParser(
 						VideoActivity.this.getResources());
-				result = jsoNtoModuleParser.parseToVideoModuleList(jSONArray);
+				result = parser.parseToVideoModuleList(jSONArray);
 			}
 			return result;
 		}
