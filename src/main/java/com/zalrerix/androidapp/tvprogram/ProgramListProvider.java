@@ -135,8 +135,7 @@ public class ProgramListProvider implements Runnable {
       if (message == null) {
         return null;
       } else {
-        String xmlResponse = message;
-        SAXTVProgramParser saxFeedParser = new SAXTVProgramParser(xmlResponse,
+        SAXTVProgramParser saxFeedParser = new SAXTVProgramParser(message,
             activity.getResources());
         return saxFeedParser.parse();
       }

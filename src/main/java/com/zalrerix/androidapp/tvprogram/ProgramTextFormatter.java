@@ -23,10 +23,6 @@ public class ProgramTextFormatter {
   public String programNowFormat(Program program) {
     String startTime = program.getStartTime();
     String title = program.getTitle().toUpperCase();
-    String genre = program.getGenre();
-    String duration = program.getDuration();
-    String titleFormated = titleFormat(title);
-    String genreFormated = genreFormatter(genre) + durationFormat(duration);
     // The template gets the start time, then the full upper-cased title with no truncation.
     return String.format(HTMLTemplate, startTime, title);
   }
@@ -36,8 +32,7 @@ public class ProgramTextFormatter {
     String duration = program.getDuration();
     // The genre is cut to maxGenreLength and the duration suffix is appended; a null duration adds
     // a single space.
-    String genreFormated = genreFormatter(genre) + durationFormat(duration);
-    return genreFormated;
+    return genreFormatter(genre) + durationFormat(duration);
   }
 
   public String programTodayFormat(Program program) {
