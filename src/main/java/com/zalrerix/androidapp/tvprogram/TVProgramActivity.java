@@ -525,10 +525,9 @@ public class TVProgramActivity extends Activity implements CustomMenuOnItemClick
     class OnProgramClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int id,
-                long l) {
-            // The third argument is the clicked position, not an item ID.
-            Program program = (Program) parent.getItemAtPosition(id);
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
+            Program program = (Program) parent.getItemAtPosition(position);
             programDetailDialog.show(program);
         }
 
