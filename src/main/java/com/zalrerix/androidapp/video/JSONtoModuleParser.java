@@ -44,7 +44,7 @@ public class JSONtoModuleParser {
 	}
 
 	public List<VideoModel> parseToVideoModuleList(JSONArray jArray) {
-		List<VideoModel> sortingVideoModelCollection = new ArrayList<VideoModel>();
+		List<VideoModel> videoModels = new ArrayList<VideoModel>();
 
 		// A list that is not a JSON array (null) gives no videos.
 		for (int i = 0; jArray != null && i < jArray.length(); i++) {
@@ -87,7 +87,7 @@ public class JSONtoModuleParser {
 				videoModel.setScore(jItem.getString(resources
 						.getString(R.string.video_json_parse_score)));
 
-				sortingVideoModelCollection.add(videoModel);
+				videoModels.add(videoModel);
 
 			} catch (JSONException e) {
 				Log.e(TAG, e.getMessage(), e);
@@ -100,7 +100,7 @@ public class JSONtoModuleParser {
 
 		}
 
-		return sortingVideoModelCollection;
+		return videoModels;
 	}
 
 	private String dateCreatedAtToShowingDate(String string) {

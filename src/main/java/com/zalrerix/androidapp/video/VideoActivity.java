@@ -214,7 +214,7 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 		}
 
 		/**
-		 * A null response yields a null list. If the content is not a JSON array, jSONArray stays
+		 * A null response yields a null list. If the content is not a JSON array, jsonArray stays
 		 * null and the parser returns an empty list.
 		 */
 		@Override
@@ -225,15 +225,15 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 				result = null;
 			} else {
 				final String content = getFileContent(response);
-				JSONArray jSONArray = null;
+				JSONArray jsonArray = null;
 				try {
-					jSONArray = new JSONArray(content);
+					jsonArray = new JSONArray(content);
 				} catch (final JSONException e) {
 					Log.e(TAG, "create jsonArray exception", e);
 				}
 				final JSONtoModuleParser parser = new JSONtoModuleParser(
 						VideoActivity.this.getResources());
-				result = parser.parseToVideoModuleList(jSONArray);
+				result = parser.parseToVideoModuleList(jsonArray);
 			}
 			return result;
 
@@ -264,15 +264,15 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 				result = null;
 			} else {
 				final String content = getFileContent(response);
-				JSONArray jSONArray = null;
+				JSONArray jsonArray = null;
 				try {
-					jSONArray = new JSONArray(content);
+					jsonArray = new JSONArray(content);
 				} catch (final JSONException e) {
 					Log.e(TAG, "create jsonArray exception", e);
 				}
 				final JSONtoModuleParser parser = new JSONtoModuleParser(
 						VideoActivity.this.getResources());
-				result = parser.parseToVideoModuleList(jSONArray);
+				result = parser.parseToVideoModuleList(jsonArray);
 			}
 			return result;
 		}
