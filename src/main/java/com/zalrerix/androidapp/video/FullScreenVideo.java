@@ -47,7 +47,7 @@ public class FullScreenVideo extends Activity implements JavaScriptCallback {
 				getString(R.string.loading_in_progress), true);
 		dialog.setCancelable(true);
 
-		String embedCode = getIntent().getStringExtra("Embed");
+		String embedCode = getIntent().getStringExtra(VideoActivity.EMBED_CODE);
 		
 		
 		webView = (WebView) findViewById(R.id.video_webview_window_fullscrn);
@@ -208,8 +208,8 @@ public class FullScreenVideo extends Activity implements JavaScriptCallback {
 		Class wv = webView.getClass();
 
 		try {
-			Method onPause = wv.getMethod("onResume");
-			onPause.invoke(webView);
+			Method onResume = wv.getMethod("onResume");
+			onResume.invoke(webView);
 		} catch (NoSuchMethodException e) {
 			Log.e(TAG, "Faild to find onPause method", e);
 		} catch (IllegalAccessException e) {

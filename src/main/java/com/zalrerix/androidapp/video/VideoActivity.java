@@ -171,15 +171,15 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		// Only the settings item is handled; any other id returns false.
-		boolean flag = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.settings:
 			final Intent myIntent = new Intent(this, SettingsActivity.class);
 			startActivity(myIntent);
-			flag = true;
+			handled = true;
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 		}
 
 		/**
-		 * A null response yields a null list. If the content is not a JSON array, jSONArray stays
+		 * A null response yields a null list. If the content is not a JSON array, jsonArray stays
 		 * null and the parser returns an empty list.
 		 */
 		@Override
@@ -225,15 +225,15 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 				result = null;
 			} else {
 				final String content = getFileContent(response);
-				JSONArray jSONArray = null;
+				JSONArray jsonArray = null;
 				try {
-					jSONArray = new JSONArray(content);
+					jsonArray = new JSONArray(content);
 				} catch (final JSONException e) {
 					Log.e(TAG, "create jsonArray exception", e);
 				}
-				final JSONtoModuleParser jsoNtoModuleParser = new JSONtoModuleParser(
+				final JSONtoModuleParser parser = new JSONtoModuleParser(
 						VideoActivity.this.getResources());
-				result = jsoNtoModuleParser.parseToVideoModuleList(jSONArray);
+				result = parser.parseToVideoModuleList(jsonArray);
 			}
 			return result;
 
@@ -264,15 +264,15 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 				result = null;
 			} else {
 				final String content = getFileContent(response);
-				JSONArray jSONArray = null;
+				JSONArray jsonArray = null;
 				try {
-					jSONArray = new JSONArray(content);
+					jsonArray = new JSONArray(content);
 				} catch (final JSONException e) {
 					Log.e(TAG, "create jsonArray exception", e);
 				}
-				final JSONtoModuleParser jsoNtoModuleParser = new JSONtoModuleParser(
+				final JSONtoModuleParser parser = new JSONtoModuleParser(
 						VideoActivity.this.getResources());
-				result = jsoNtoModuleParser.parseToVideoModuleList(jSONArray);
+				result = parser.parseToVideoModuleList(jsonArray);
 			}
 			return result;
 		}
@@ -543,7 +543,7 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 				XitiTag.XitiTagActionType.XitiTagActionTypeAction);
 
 		// check for general category
-		if ("General".equalsIgnoreCase(lastCheckedMenuSlug)) {
+		if (ModelsConvertor.GENERAL_TAG.equalsIgnoreCase(lastCheckedMenuSlug)) {
 			primaryBackendUrl = getString(R.string.video_general_backend_url);
 			secondaryBackendUrl = getString(R.string.video_most_viewed_backend_url);
 		}
@@ -587,9 +587,9 @@ public class VideoActivity extends Activity implements CustomMenuOnItemClickList
 				+ "/" + slug;
 
 		// check for general category
-		if ("General".equalsIgnoreCase(slug)) {
+		if (ModelsConvertor.GENERAL_TAG.equalsIgnoreCase(slug)) {
 			XitiTag.tagAction(XITI_PAGE_NAME
-					+ "_" + "General",
+					+ "_" + ModelsConvertor.GENERAL_TAG,
 					XitiTag.XitiTagActionType.XitiTagActionTypeAction);
 			primaryBackendUrl = getString(R.string.video_general_backend_url);
 			secondaryBackendUrl = getString(R.string.video_most_viewed_backend_url);
