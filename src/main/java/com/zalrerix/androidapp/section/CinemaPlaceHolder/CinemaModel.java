@@ -2,7 +2,7 @@ package com.zalrerix.androidapp.section.CinemaPlaceHolder;
 
 public class CinemaModel {
 
-    private String decription;
+    private String description;
 
     private String imageUrl;
 
@@ -12,14 +12,14 @@ public class CinemaModel {
 
     private static final String END_WITH = "\" align";
 
-    public String getDecription() {
-        return decription;
+    public String getDescription() {
+        return description;
     }
 
-    public void setDecription(String decription) {
-        this.decription = decription;
+    public void setDescription(String description) {
+        this.description = description;
         // Recomputes imageUrl; call setImageUrl afterwards to override it.
-        imageUrl = getImageUrlFromEncoded(decription);
+        imageUrl = getImageUrlFromEncoded(description);
     }
 
     public String getImageUrl() {

@@ -100,7 +100,7 @@ public class SaxFeedParser implements FeedParser {
                 if (localName.equalsIgnoreCase(LINK)) {
                     currentCinema.setUrl(builder.toString().trim());
                 } else if (localName.equalsIgnoreCase(DESCRIPTION)) {
-                    currentCinema.setDecription(builder.toString());
+                    currentCinema.setDescription(builder.toString());
                 } else if (localName.equalsIgnoreCase(ITEM)) {
                     cinemas.add(currentCinema);
                     currentCinema = null;
