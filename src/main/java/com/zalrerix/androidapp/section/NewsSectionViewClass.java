@@ -52,7 +52,7 @@ public class NewsSectionViewClass extends RelativeLayout {
     /** Title maximum lines XML attribute name. */
     private static final String TITLE_MAX_LINES = "titleMaxLines";
     /** XML attribute name for title text size. */
-    private static final String TITLE_TET_SIZE = "titleTextSize";
+    private static final String TITLE_TEXT_SIZE = "titleTextSize";
     /** XML attribute name for slug text size. */
     private static final String SLUG_TEXT_SIZE = "slugTextSize";
     /** XML attribute name to show/hide "read article" text view. */
@@ -341,7 +341,7 @@ public class NewsSectionViewClass extends RelativeLayout {
         titleTopMarginValue = attrs.getAttributeIntValue(null, TITLE_TOP_MARGIN,        0);
         setTitleSize(      attrs.getAttributeIntValue(null, TITLE_SIZE,              0));
         textLeftMarginTopValue =  attrs.getAttributeIntValue(null, TEXT_LEFT_MARGIN, 0);
-        setTitleTextSize(attrs.getAttributeIntValue(null, TITLE_TET_SIZE,           0));
+        setTitleTextSize(attrs.getAttributeIntValue(null, TITLE_TEXT_SIZE,           0));
         setSlugTextSize(attrs.getAttributeIntValue(null, SLUG_TEXT_SIZE, 0));
         setReadArticleVisibility(attrs.getAttributeIntValue(null, READ_ARTICLE_VISIBILITY, 1));
         setTitleMaxLines(attrs.getAttributeIntValue(null, TITLE_MAX_LINES, DEFAULT_NUMBER_OF_LINES));

@@ -48,7 +48,7 @@ public class NewsSectionView extends LinearLayout {
     /**
      * Title text size attribute name.
      */
-    private static final String TITLE_TET_SIZE = "titleTextSize";
+    private static final String TITLE_TEXT_SIZE = "titleTextSize";
     /**
      * Title max lines attribute name.
      */
@@ -73,11 +73,11 @@ public class NewsSectionView extends LinearLayout {
     /**
      * Title max lines used when the layout gives no titleMaxLines attribute.
      */
-    private int DefaultNumberOfLines = 5;
+    private int defaultNumberOfLines = 5;
     /**
      * Abstract text size in pixels used when the layout gives no abstractTextSize attribute.
      */
-    private int DefaultAbstractTextViewTextSize = 12;
+    private int defaultAbstractTextViewTextSize = 12;
     private NewsSectionOrientation orientation;
     private Context context;
 
@@ -160,8 +160,8 @@ public class NewsSectionView extends LinearLayout {
         // A null rubrique or title leaves the current text of that view unchanged.
         if (newsPreviewModel.getRubrique() != null) {
             // The rubric's HTML is interpreted first, then its text is shown upper-cased.
-            Spanned date = Html.fromHtml(newsPreviewModel.getRubrique());
-            slugTextView.setText(date.toString().toUpperCase());
+            Spanned rubrique = Html.fromHtml(newsPreviewModel.getRubrique());
+            slugTextView.setText(rubrique.toString().toUpperCase());
         }
         if (newsPreviewModel.getTitle() != null) {
             Spanned title = Html.fromHtml(newsPreviewModel.getTitle());
@@ -340,10 +340,10 @@ public class NewsSectionView extends LinearLayout {
         setSlugSize(attributeSet.getAttributeIntValue(null, SLUG_SIZE, 0));
         // Each sp size is set before the matching pixel size, so the pixel value overrides it.
         setTitleSize(attributeSet.getAttributeIntValue(null, TITLE_SIZE, 0));
-        setTitleTextSize(attributeSet.getAttributeIntValue(null, TITLE_TET_SIZE, 18));
+        setTitleTextSize(attributeSet.getAttributeIntValue(null, TITLE_TEXT_SIZE, 18));
         setSlugTextSize(attributeSet.getAttributeIntValue(null, SLUG_TEXT_SIZE, 0));
-        setTitleMaxLines(attributeSet.getAttributeIntValue(null, TITLE_MAX_LINES, DefaultNumberOfLines));
-        setAbstractTextViewTextSize(attributeSet.getAttributeIntValue(null, ABSTRACT_TEXT_VIEW_TEXT_SIZE, DefaultAbstractTextViewTextSize));
+        setTitleMaxLines(attributeSet.getAttributeIntValue(null, TITLE_MAX_LINES, defaultNumberOfLines));
+        setAbstractTextViewTextSize(attributeSet.getAttributeIntValue(null, ABSTRACT_TEXT_VIEW_TEXT_SIZE, defaultAbstractTextViewTextSize));
 
         String orientation = attributeSet.getAttributeValue(null, SECTION_ITEM_ORIENTATION);
         // The value must equal NewsSectionOrientation.HORIZONTAL.toString() exactly, including
