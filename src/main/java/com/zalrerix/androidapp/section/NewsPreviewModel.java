@@ -50,7 +50,7 @@ public class NewsPreviewModel {
      */
     public String getAbstractText() {
         // Returns null when setAbstract was never called; neither constructor sets the abstract.
-        return abstractText != null ? abstractText : abstractText;
+        return abstractText;
     }
 
     /**
@@ -124,8 +124,8 @@ public class NewsPreviewModel {
     /**
      * The only way abstractText is set.
      */
-    public void setAbstract(String justText) {
-        this.abstractText = justText;
+    public void setAbstract(String abstractText) {
+        this.abstractText = abstractText;
     }
 
 }
