@@ -7,16 +7,16 @@ import com.zalrerix.androidapp.R;
 public class StringParser {
 
 	public static String substitutePhotoSize(Context context,
-			String original_Photo_IMAGE, String returnedValueOfRecource_SIZE) {
-		return replaceSequence(original_Photo_IMAGE,
+			String photoUrl, String size) {
+		return replaceSequence(photoUrl,
 				context.getString(R.string.photo_url_sequence_to_replace),
-				returnedValueOfRecource_SIZE);
+				size);
 	}
 
 	public static String replaceSequence(
-			String original_Photo_IMAGE_OR_SOURCE,
+			String source,
 			String sequenceToReplace, String sequenceToPut) {
-		return original_Photo_IMAGE_OR_SOURCE.replace(sequenceToReplace,
+		return source.replace(sequenceToReplace,
 				sequenceToPut);
 	}
 }
