@@ -16,6 +16,7 @@ import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.ui.SASAdView;
 import com.zalrerix.androidapp.backend.LogUtils;
 import com.zalrerix.androidapp.section.ActualitySectionActivity;
+import com.zalrerix.androidapp.section.SectionConstants;
 import com.zalrerix.androidapp.xiti.XitiTag;
 
 /**
@@ -57,7 +58,7 @@ public class SplashScreenActivity extends Activity {
         
 		final Intent intent = new Intent(this, ActualitySectionActivity.class);
 		// Holds a string resource id (an int), not the URL text itself.
-		intent.putExtra("section_url", R.string.actu_generale);
+		intent.putExtra(SectionConstants.SECTION_URL, R.string.actu_generale);
 		intent.putExtra(RUN_WALL_ACTIVITY_ON_CLOSE_ACTUALITY_ACTIVITY, true);
 		intent.putExtra(SHOW_COVERTURE, true);
         

@@ -31,6 +31,7 @@ import com.zalrerix.androidapp.live.Live;
 import com.zalrerix.androidapp.meteo.MeteoActivity;
 import com.zalrerix.androidapp.section.ActualitySectionActivity;
 import com.zalrerix.androidapp.section.EntertainmentSectionActivity;
+import com.zalrerix.androidapp.section.SectionConstants;
 import com.zalrerix.androidapp.section.SportSectionActivity;
 import com.zalrerix.androidapp.tvprogram.TVProgramActivity;
 import com.zalrerix.androidapp.utils.ConnectionAvailableChecker;
@@ -125,8 +126,8 @@ public class WallActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent= new Intent(WallActivity.this,SportSectionActivity.class);
-				intent.putExtra("section_url", R.string.sport);
-				intent.putExtra("showCoverture", false);
+				intent.putExtra(SectionConstants.SECTION_URL, R.string.sport);
+				intent.putExtra(SectionConstants.SHOW_COVERTURE, false);
 				startActivity(intent);
 			}
 		});
@@ -135,8 +136,8 @@ public class WallActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent= new Intent(WallActivity.this,ActualitySectionActivity.class);
-				intent.putExtra("section_url", R.string.actu_generale);
-				intent.putExtra("showCoverture", false);
+				intent.putExtra(SectionConstants.SECTION_URL, R.string.actu_generale);
+				intent.putExtra(SectionConstants.SHOW_COVERTURE, false);
 				intent.putExtra(RUN_WALL_ACTIVITY_ON_CLOSE_ACTUALITY_ACTIVITY, false);
 				startActivity(intent);
 			}
@@ -146,8 +147,8 @@ public class WallActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent= new Intent(WallActivity.this,EntertainmentSectionActivity.class);
-				intent.putExtra("section_url", R.string.arts_stars);
-				intent.putExtra("showCoverture", false);
+				intent.putExtra(SectionConstants.SECTION_URL, R.string.arts_stars);
+				intent.putExtra(SectionConstants.SHOW_COVERTURE, false);
 				startActivity(intent);
 			}
 		});

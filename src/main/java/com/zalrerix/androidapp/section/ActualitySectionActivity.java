@@ -69,7 +69,7 @@ public class ActualitySectionActivity extends BaseSectionActivity {
 
         runWallActivity = intent.getBooleanExtra(RUN_WALL_ACTIVITY_ON_CLOSE_ACTUALITY_ACTIVITY, false);
 
-        showCoverture = intent.getBooleanExtra("showCoverture", false);
+        showCoverture = intent.getBooleanExtra(SectionConstants.SHOW_COVERTURE, false);
 
         setContentView(R.layout.actuality_section);
 
@@ -155,7 +155,7 @@ public class ActualitySectionActivity extends BaseSectionActivity {
 
     @Override
     protected void onDestroy() {
-        intent.removeExtra("showCoverture");
+        intent.removeExtra(SectionConstants.SHOW_COVERTURE);
         // Pending runnables are removed so the timer and close tasks cannot touch views or start
         // WallActivity after destruction.
         networkService.cancelPendingRequests();

@@ -118,7 +118,7 @@ public class BaseSectionActivity extends Activity {
         networkService = new NetworkServiceFacade(this);
 
         // Get resource id from callee Intent
-        sectionId = getIntent().getIntExtra("section_url", 0);
+        sectionId = getIntent().getIntExtra(SectionConstants.SECTION_URL, 0);
 
         // Get the URL
         if (savedInstanceState == null) {
@@ -128,7 +128,7 @@ public class BaseSectionActivity extends Activity {
         } else {
             // If the screen orientation changes, restore the section url with the savedInstanceState.
             savedInstanceBundle = savedInstanceState;
-            sectionUrl = savedInstanceBundle.getString("section_url");
+            sectionUrl = savedInstanceBundle.getString(SectionConstants.SECTION_URL);
             // A restored slug makes changeHeader keep the chosen category title rather than the
             // channel default.
             currentSlug = savedInstanceBundle.getString(CURRENT_SECTION);
@@ -162,7 +162,7 @@ public class BaseSectionActivity extends Activity {
         // Save UI state changes to the savedInstanceState.
         // This bundle will be passed to onCreate if the process is
         // killed and restarted.
-        savedInstanceState.putString("section_url", sectionUrl);
+        savedInstanceState.putString(SectionConstants.SECTION_URL, sectionUrl);
         // Both keys must match the ones read in onCreate.
         savedInstanceState.putString(CURRENT_SECTION, currentSlug);
 
@@ -456,7 +456,7 @@ public class BaseSectionActivity extends Activity {
                 // Create the intent to call the ArticleDetailActivity with the id of the article
                 Intent myIntent = new Intent(BaseSectionActivity.this, ArticleDetailActivity.class);
                 // The extra is named "article_url" but carries the numeric article id.
-                myIntent.putExtra("article_url", newsPreviewModel.getId());
+                myIntent.putExtra(SectionConstants.ARTICLE_URL, newsPreviewModel.getId());
                 BaseSectionActivity.this.startActivity(myIntent);
             }
         }
