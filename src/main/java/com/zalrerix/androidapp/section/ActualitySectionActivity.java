@@ -109,7 +109,7 @@ public class ActualitySectionActivity extends BaseSectionActivity {
         } else {
             // covertureImages is only set in coverture mode. The timer runnable and
             // fillCovertureWithImages both rely on it.
-            covertureImages = (new Coverture()).initCoverture(this);
+            covertureImages = new Coverture().initCoverture(this);
 
             sasBannerView.setVisibility(View.GONE);
             covertureLayout.setVisibility(View.VISIBLE);
@@ -265,8 +265,7 @@ public class ActualitySectionActivity extends BaseSectionActivity {
 
             final TypeToken<List<Section>> typeToken = new TypeToken<List<Section>>() {
             };
-            List<Section> sectionContainer = GsonFactory.getGson().fromJson(jsonString, typeToken.getType());
-            return sectionContainer;
+            return GsonFactory.getGson().fromJson(jsonString, typeToken.getType());
         }
 
         @Override

@@ -307,10 +307,10 @@ public class BaseSectionActivity extends Activity {
         exitLayout.setOnClickListener(new CloseActivityListener(this));
 
         // Instantiate the class AddArticleViewsToSectionActivity with 2 parameters: (sectionActivity abstract class, current Activity).
-        AddArticleViewsToSectionActivity ADSView = new AddArticleViewsToSectionActivity(this, this);
+        AddArticleViewsToSectionActivity articleViewsAdder = new AddArticleViewsToSectionActivity(this, this);
 
         // Generate the article views.
-        articleView = ADSView.getArticlesViewsArray(siteId, pageId, formatID, forthPave);
+        articleView = articleViewsAdder.getArticlesViewsArray(siteId, pageId, formatID, forthPave);
     }
 
     /**
@@ -380,7 +380,7 @@ public class BaseSectionActivity extends Activity {
                 } else {
                     setNewTitle(getString(R.string.entertainment_channel_title));
                 }
-                slugTextColor = (R.color.entertainment_color);
+                slugTextColor = R.color.entertainment_color;
                 setTitleBarColor(R.drawable.section_header_red);
                 // Each header change starts a network request for that channel's menu categories.
                 initializeMenu(getString(R.string.categories_for_arts_stars));
@@ -396,7 +396,7 @@ public class BaseSectionActivity extends Activity {
                 }
 
                 setTitleBarColor(R.drawable.section_header_lightblue);
-                slugTextColor = (R.color.sport_color);
+                slugTextColor = R.color.sport_color;
                 initializeMenu(getString(R.string.categories_for_sport));
 
                 break;
