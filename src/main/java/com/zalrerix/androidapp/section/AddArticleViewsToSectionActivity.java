@@ -12,7 +12,6 @@ import com.smartadserver.android.library.ui.SASAdView;
 import com.zalrerix.androidapp.R;
 import com.zalrerix.androidapp.section.views.HorizontalSectionFourArticlesView;
 import com.zalrerix.androidapp.section.views.HorizontalSectionTwoArticlesView;
-import com.zalrerix.androidapp.section.views.NewsSectionView;
 
 import java.util.ArrayList;
 
@@ -37,8 +36,8 @@ class AddArticleViewsToSectionActivity {
      */
     public ArrayList<View> getArticlesViewsArray(final Integer sasSiteId, final String pageTag, final Integer sasPaveFormatId, final boolean forthBanner) {
         ArrayList<View> articlesViewsArray = new ArrayList<View>();
-        articlesViewsArray.add((NewsSectionView) sectionActivity.findViewById(R.id.firstNewsLayout));
-        articlesViewsArray.add((NewsSectionView) sectionActivity.findViewById(R.id.secondNewsLayout));
+        articlesViewsArray.add(sectionActivity.findViewById(R.id.firstNewsLayout));
+        articlesViewsArray.add(sectionActivity.findViewById(R.id.secondNewsLayout));
 
         // A null site id means no ad: sectionPave is hidden and thirdNews takes slot 2.
         if (sasSiteId != null) {
@@ -71,7 +70,7 @@ class AddArticleViewsToSectionActivity {
             articlesViewsArray.add(sectionActivity.findViewById(R.id.thirdNews));
         }
 
-        articlesViewsArray.add((NewsSectionView) sectionActivity.findViewById(R.id.forthNewsLayout));
+        articlesViewsArray.add(sectionActivity.findViewById(R.id.forthNewsLayout));
 
         LinearLayout scrollViewLayout = (LinearLayout) sectionActivity.findViewById(R.id.sectionScrollViewLayout);
 
@@ -83,17 +82,17 @@ class AddArticleViewsToSectionActivity {
 
                 scrollViewLayout.addView(row);
 
-                articlesViewsArray.add((NewsSectionView) row.findViewById(R.id.fourArticlesFirstArticle));
-                articlesViewsArray.add((NewsSectionView) row.findViewById(R.id.fourArticlesSecondArticle));
-                articlesViewsArray.add((NewsSectionView) row.findViewById(R.id.fourArticlesThirdArticle));
-                articlesViewsArray.add((NewsSectionView) row.findViewById(R.id.fourArticlesFourthArticle));
+                articlesViewsArray.add(row.findViewById(R.id.fourArticlesFirstArticle));
+                articlesViewsArray.add(row.findViewById(R.id.fourArticlesSecondArticle));
+                articlesViewsArray.add(row.findViewById(R.id.fourArticlesThirdArticle));
+                articlesViewsArray.add(row.findViewById(R.id.fourArticlesFourthArticle));
             } else {
                 HorizontalSectionTwoArticlesView row = new HorizontalSectionTwoArticlesView(context);
 
                 scrollViewLayout.addView(row);
 
-                articlesViewsArray.add((NewsSectionView) row.findViewById(R.id.twoArticlesFirstArticle));
-                articlesViewsArray.add((NewsSectionView) row.findViewById(R.id.twoArticlesSecondArticle));
+                articlesViewsArray.add(row.findViewById(R.id.twoArticlesFirstArticle));
+                articlesViewsArray.add(row.findViewById(R.id.twoArticlesSecondArticle));
             }
         }
 
