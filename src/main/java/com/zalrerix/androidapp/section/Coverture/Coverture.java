@@ -10,8 +10,6 @@ import com.zalrerix.androidapp.widget.AnimatedDownloadableImageView;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
-
 /**
  * Collects the cover image views of the current layout and loads sized images into them.
  */
@@ -29,8 +27,7 @@ public class Coverture {
     public ArrayList<AnimatedDownloadableImageView> initCoverture(Activity activity) {
 
         ArrayList<AnimatedDownloadableImageView> coverImages = new ArrayList<AnimatedDownloadableImageView>();
-        AnimatedDownloadableImageView imageView = new AnimatedDownloadableImageView(activity);
-        imageView = (AnimatedDownloadableImageView) activity.findViewById(R.id.firstImageLayout);
+        AnimatedDownloadableImageView imageView = (AnimatedDownloadableImageView) activity.findViewById(R.id.firstImageLayout);
         coverImages.add(imageView);
 
         imageView = (AnimatedDownloadableImageView) activity.findViewById(R.id.secondImageLayout);
@@ -180,7 +177,7 @@ public class Coverture {
      * Sizes the URL to the view's layout and hands it to the view; the view must already have
      * layout params.
      */
-    public void downloadImageAndPutToImageView(Context context, final AnimatedDownloadableImageView imageView, String imageUrl) throws JSONException, Exception {
+    public void downloadImageAndPutToImageView(Context context, final AnimatedDownloadableImageView imageView, String imageUrl) throws Exception {
 
         /** Get the Photo width and height for setting the image url **/
         //Add image Resolution
