@@ -230,10 +230,10 @@ public class WallActivity extends Activity {
 				wallImageView[i].setImageBitmap(bitmap);
 			}
 			else {
-				int id=this.getResources().getIdentifier(pictureName, "drawable", packageName);
+				int drawableId=this.getResources().getIdentifier(pictureName, "drawable", packageName);
 				Log.d(TAG, pictureName);
 				// Decoded here, not taken from the shared drawable cache, as onDestroy recycles it.
-				wallImageView[i].setImageBitmap(BitmapFactory.decodeResource(getResources(), id));
+				wallImageView[i].setImageBitmap(BitmapFactory.decodeResource(getResources(), drawableId));
 			}
 		}
 	  
