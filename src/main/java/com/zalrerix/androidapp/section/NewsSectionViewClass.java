@@ -64,7 +64,7 @@ public class NewsSectionViewClass extends RelativeLayout {
     /** Value of title top margin attribute. */
     private int titleTopMarginValue;
     /** Value of text left margin attribute. */
-    private int textLeftMarginTopValue;
+    private int textLeftMarginValue;
 
     /**
      * @return section item model
@@ -90,10 +90,8 @@ public class NewsSectionViewClass extends RelativeLayout {
             // The left margin set here is dropped when the next two calls replace the layout
             // params. The new params start with a left margin of 0 anyway.
             setTextLeftMargin(0);
-            int slugMarginTop = 0;
-            setSlugTopMargin(slugMarginTop);
-            int titleMarginTop = titleTopMarginValue - slugTopMarginValue;
-            setTitleTopMargin(titleMarginTop);
+            setSlugTopMargin(0);
+            setTitleTopMargin(titleTopMarginValue - slugTopMarginValue);
             if (item.getAbstractText() != null) {
                 abstractTextTextView.setText(Html.fromHtml(item.getAbstractText()));
             }
@@ -102,7 +100,7 @@ public class NewsSectionViewClass extends RelativeLayout {
             // after them or its left margin is lost.
             setSlugTopMargin(slugTopMarginValue);
             setTitleTopMargin(titleTopMarginValue);
-            setTextLeftMargin(textLeftMarginTopValue);
+            setTextLeftMargin(textLeftMarginValue);
             // The picture is GONE after an item without image. Only then is it made visible again
             // and the abstract hidden.
             if (downloadableImageView.getVisibility() == View.GONE) {
@@ -340,7 +338,7 @@ public class NewsSectionViewClass extends RelativeLayout {
         setSlugSize(       attrs.getAttributeIntValue(null, SLUG_SIZE,               0));
         titleTopMarginValue = attrs.getAttributeIntValue(null, TITLE_TOP_MARGIN,        0);
         setTitleSize(      attrs.getAttributeIntValue(null, TITLE_SIZE,              0));
-        textLeftMarginTopValue =  attrs.getAttributeIntValue(null, TEXT_LEFT_MARGIN, 0);
+        textLeftMarginValue =  attrs.getAttributeIntValue(null, TEXT_LEFT_MARGIN, 0);
         setTitleTextSize(attrs.getAttributeIntValue(null, TITLE_TEXT_SIZE,           0));
         setSlugTextSize(attrs.getAttributeIntValue(null, SLUG_TEXT_SIZE, 0));
         setReadArticleVisibility(attrs.getAttributeIntValue(null, READ_ARTICLE_VISIBILITY, 1));
