@@ -352,7 +352,6 @@ public class BaseSectionActivity extends Activity {
                 break;
             // For R.string.actu_generale and default
             default:
-                // Covers R.string.actu_generale and any unknown id.
                 setNewTitle(getString(R.string.actuality_channel_title));
         }
     }

@@ -30,7 +30,7 @@ public class EntertainmentSectionActivity extends BaseSectionActivity {
         setContentView(R.layout.section);
 
         // Init the section views and their advertising.
-         initSectionViews(getResources().getInteger(R.integer.sas_site_id), getString(R.string.sas_entertainment_page_id), getResources().getInteger(R.integer.sas_pave_format_id), true);
+        initSectionViews(getResources().getInteger(R.integer.sas_site_id), getString(R.string.sas_entertainment_page_id), getResources().getInteger(R.integer.sas_pave_format_id), true);
 
         // Must follow initSectionViews, because it uses the title bar and the article views
         // created there.
@@ -49,7 +49,7 @@ public class EntertainmentSectionActivity extends BaseSectionActivity {
         // removed.
         FrameLayout frameLayout = (FrameLayout) this.findViewById(R.id.thirdNewsLayout);
 
-        // Delete the newsSectionViesClass view in order to load the Cinema Placeholder
+        // Delete the NewsSectionView in order to load the Cinema Placeholder
         frameLayout.removeAllViews();
 
         CinemaPlaceholder cinemaPlaceholder = new CinemaPlaceholder("http://movies.example/rss.xml", this);

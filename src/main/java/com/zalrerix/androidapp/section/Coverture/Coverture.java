@@ -181,7 +181,7 @@ public class Coverture {
 
         /** Get the Photo width and height for setting the image url **/
         //Add image Resolution
-        String photoResolution = "" + (imageView.getLayoutParams().width) + "x" + imageView.getLayoutParams().height;
+        String photoResolution = "" + imageView.getLayoutParams().width + "x" + imageView.getLayoutParams().height;
 
         // The size must be substituted before setImageUrl receives the URL.
         imageUrl = StringParser.replaceSequence(imageUrl, context.getString(R.string.photo_url_sequence_to_replace),
