@@ -26,7 +26,7 @@ public class SectionDateHelper {
      * @return
      *      Formatted last update time, or null.
      */
-    public static String setLastNewsTime(Context context, String dateUpdate) {
+    public static String getLastNewsTime(Context context, String dateUpdate) {
         // Null input, or any failure inside getUpdatedAtTime, gives null.
         if (dateUpdate != null) {
             try {
@@ -78,7 +78,7 @@ public class SectionDateHelper {
         } catch (ParseException e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        String date = null;
+        String time = null;
         if (lastUpdate != null) {
             StringBuilder builder = new StringBuilder();
             // Builds HH:mm with zero padding, for example 9 h and 5 min give "09:05".
@@ -86,9 +86,9 @@ public class SectionDateHelper {
             builder.append(lastUpdate.getHours()).append(":");
             if (lastUpdate.getMinutes() < 10) builder.append("0");
             builder.append(lastUpdate.getMinutes());
-            date = builder.toString();
+            time = builder.toString();
         }
-        return date;
+        return time;
     }
 
     /**
