@@ -247,8 +247,8 @@ public class WallActivity extends Activity {
             }
         }
 	    
-	    SharedPreferences mPrefs = Prefs.get(this);
-        boolean shouldAskUserForNotif = mPrefs.getBoolean(Constants.SHOULD_ASK_USER_FOR_NOTIF, true);
+	    SharedPreferences prefs = Prefs.get(this);
+        boolean shouldAskUserForNotif = prefs.getBoolean(Constants.SHOULD_ASK_USER_FOR_NOTIF, true);
 	    
 		
 	    
@@ -258,7 +258,7 @@ public class WallActivity extends Activity {
 	            showMessage(getResources().getString(R.string.notif_error));
 	        }
 	        else {
-	            SharedPreferences.Editor editor = mPrefs.edit();
+	            SharedPreferences.Editor editor = prefs.edit();
 	            editor.putBoolean(
 	                Constants.SHOULD_ASK_USER_FOR_NOTIF, false
 	            );
