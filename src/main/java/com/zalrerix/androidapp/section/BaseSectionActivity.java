@@ -356,10 +356,9 @@ public class BaseSectionActivity extends Activity {
         }
     }
 
-    private void setTitleBarColor(int color) {
-        // Despite its name, the parameter is a drawable resource id.
-        titleBar.setBackgroundDrawable(this.getResources().getDrawable(color));
-        menuLayout.setBackgroundDrawable(this.getResources().getDrawable(color));
+    private void setTitleBarColor(int drawableId) {
+        titleBar.setBackgroundDrawable(this.getResources().getDrawable(drawableId));
+        menuLayout.setBackgroundDrawable(this.getResources().getDrawable(drawableId));
     }
 
     /**
