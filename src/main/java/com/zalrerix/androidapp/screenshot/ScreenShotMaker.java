@@ -21,7 +21,7 @@ import java.io.OutputStream;
 
 /**
  * Renders an activity's decor view into a scaled-down JPEG in the app cache directory. The file is
- * named after the fragment and the current orientation.
+ * named after the screen and the current orientation.
  */
 public class ScreenShotMaker {
     private static final String TAG = "ScreenShotMaker";
@@ -44,7 +44,7 @@ public class ScreenShotMaker {
     private String screenShotName;
     private View decorView;
 
-    public ScreenShotMaker(final Activity activity, final String fragmentName) {
+    public ScreenShotMaker(final Activity activity, final String screenName) {
         window = activity.getWindow();
         windowManager = activity.getWindowManager();
 
@@ -57,8 +57,8 @@ public class ScreenShotMaker {
 
         // Each orientation gets its own file, e.g. "home" becomes "homeportrait" or "homeland". A
         // later shot with the same name overwrites it.
-        screenShotName = DisplayOrientationChecker.isPortrait(activity) ? fragmentName
-                + "portrait" : fragmentName + "land";
+        screenShotName = DisplayOrientationChecker.isPortrait(activity) ? screenName
+                + "portrait" : screenName + "land";
 
         decorView = window.getDecorView();
 
