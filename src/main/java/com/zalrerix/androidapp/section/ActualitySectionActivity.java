@@ -69,7 +69,7 @@ public class ActualitySectionActivity extends BaseSectionActivity {
 
         runWallActivity = intent.getBooleanExtra(RUN_WALL_ACTIVITY_ON_CLOSE_ACTUALITY_ACTIVITY, false);
 
-        showCoverture = intent.getBooleanExtra("showCoverture", false);
+        showCoverture = intent.getBooleanExtra(SectionConstants.SHOW_COVERTURE, false);
 
         setContentView(R.layout.actuality_section);
 
@@ -109,7 +109,7 @@ public class ActualitySectionActivity extends BaseSectionActivity {
         } else {
             // covertureImages is only set in coverture mode. The timer runnable and
             // fillCovertureWithImages both rely on it.
-            covertureImages = (new Coverture()).initCoverture(this);
+            covertureImages = new Coverture().initCoverture(this);
 
             sasBannerView.setVisibility(View.GONE);
             covertureLayout.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class ActualitySectionActivity extends BaseSectionActivity {
 
     @Override
     protected void onDestroy() {
-        intent.removeExtra("showCoverture");
+        intent.removeExtra(SectionConstants.SHOW_COVERTURE);
         // Pending runnables are removed so the timer and close tasks cannot touch views or start
         // WallActivity after destruction.
         networkService.cancelPendingRequests();
@@ -265,8 +265,7 @@ public class ActualitySectionActivity extends BaseSectionActivity {
 
             final TypeToken<List<Section>> typeToken = new TypeToken<List<Section>>() {
             };
-            List<Section> sectionContainer = GsonFactory.getGson().fromJson(jsonString, typeToken.getType());
-            return sectionContainer;
+            return GsonFactory.getGson().fromJson(jsonString, typeToken.getType());
         }
 
         @Override

@@ -118,7 +118,7 @@ public class BaseSectionActivity extends Activity {
         networkService = new NetworkServiceFacade(this);
 
         // Get resource id from callee Intent
-        sectionId = getIntent().getIntExtra("section_url", 0);
+        sectionId = getIntent().getIntExtra(SectionConstants.SECTION_URL, 0);
 
         // Get the URL
         if (savedInstanceState == null) {
@@ -128,7 +128,7 @@ public class BaseSectionActivity extends Activity {
         } else {
             // If the screen orientation changes, restore the section url with the savedInstanceState.
             savedInstanceBundle = savedInstanceState;
-            sectionUrl = savedInstanceBundle.getString("section_url");
+            sectionUrl = savedInstanceBundle.getString(SectionConstants.SECTION_URL);
             // A restored slug makes changeHeader keep the chosen category title rather than the
             // channel default.
             currentSlug = savedInstanceBundle.getString(CURRENT_SECTION);
@@ -162,7 +162,7 @@ public class BaseSectionActivity extends Activity {
         // Save UI state changes to the savedInstanceState.
         // This bundle will be passed to onCreate if the process is
         // killed and restarted.
-        savedInstanceState.putString("section_url", sectionUrl);
+        savedInstanceState.putString(SectionConstants.SECTION_URL, sectionUrl);
         // Both keys must match the ones read in onCreate.
         savedInstanceState.putString(CURRENT_SECTION, currentSlug);
 
@@ -307,10 +307,10 @@ public class BaseSectionActivity extends Activity {
         exitLayout.setOnClickListener(new CloseActivityListener(this));
 
         // Instantiate the class AddArticleViewsToSectionActivity with 2 parameters: (sectionActivity abstract class, current Activity).
-        AddArticleViewsToSectionActivity ADSView = new AddArticleViewsToSectionActivity(this, this);
+        AddArticleViewsToSectionActivity articleViewsAdder = new AddArticleViewsToSectionActivity(this, this);
 
         // Generate the article views.
-        articleView = ADSView.getArticlesViewsArray(siteId, pageId, formatID, forthPave);
+        articleView = articleViewsAdder.getArticlesViewsArray(siteId, pageId, formatID, forthPave);
     }
 
     /**
@@ -352,15 +352,13 @@ public class BaseSectionActivity extends Activity {
                 break;
             // For R.string.actu_generale and default
             default:
-                // Covers R.string.actu_generale and any unknown id.
                 setNewTitle(getString(R.string.actuality_channel_title));
         }
     }
 
-    private void setTitleBarColor(int color) {
-        // Despite its name, the parameter is a drawable resource id.
-        titleBar.setBackgroundDrawable(this.getResources().getDrawable(color));
-        menuLayout.setBackgroundDrawable(this.getResources().getDrawable(color));
+    private void setTitleBarColor(int drawableId) {
+        titleBar.setBackgroundDrawable(this.getResources().getDrawable(drawableId));
+        menuLayout.setBackgroundDrawable(this.getResources().getDrawable(drawableId));
     }
 
     /**
@@ -380,7 +378,7 @@ public class BaseSectionActivity extends Activity {
                 } else {
                     setNewTitle(getString(R.string.entertainment_channel_title));
                 }
-                slugTextColor = (R.color.entertainment_color);
+                slugTextColor = R.color.entertainment_color;
                 setTitleBarColor(R.drawable.section_header_red);
                 // Each header change starts a network request for that channel's menu categories.
                 initializeMenu(getString(R.string.categories_for_arts_stars));
@@ -396,7 +394,7 @@ public class BaseSectionActivity extends Activity {
                 }
 
                 setTitleBarColor(R.drawable.section_header_lightblue);
-                slugTextColor = (R.color.sport_color);
+                slugTextColor = R.color.sport_color;
                 initializeMenu(getString(R.string.categories_for_sport));
 
                 break;
@@ -456,7 +454,7 @@ public class BaseSectionActivity extends Activity {
                 // Create the intent to call the ArticleDetailActivity with the id of the article
                 Intent myIntent = new Intent(BaseSectionActivity.this, ArticleDetailActivity.class);
                 // The extra is named "article_url" but carries the numeric article id.
-                myIntent.putExtra("article_url", newsPreviewModel.getId());
+                myIntent.putExtra(SectionConstants.ARTICLE_URL, newsPreviewModel.getId());
                 BaseSectionActivity.this.startActivity(myIntent);
             }
         }
