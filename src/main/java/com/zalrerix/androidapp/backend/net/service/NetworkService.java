@@ -16,6 +16,7 @@ import com.zalrerix.androidapp.backend.cache.FileCacheStorage;
 import com.zalrerix.androidapp.backend.net.NetworkRequestStatus;
 import com.zalrerix.androidapp.backend.net.model.Action;
 import com.zalrerix.androidapp.backend.net.model.Request;
+import com.zalrerix.androidapp.backend.net.model.Response;
 import com.zalrerix.androidapp.backend.net.resp.BinaryResponseProcessor;
 
 import java.io.File;
@@ -83,8 +84,8 @@ public class NetworkService extends IntentService {
                     String urlToFetch = extras.getString(Request.URL.getKey());
                     File file = cachingStorage.get(urlToFetch, false);
                     if(file != null) {
-                        responseMessage.getData().putString("RESPONSE", file.getAbsolutePath());
-                        responseMessage.getData().putSerializable("REQUESTED_URL", urlToFetch);
+                        responseMessage.getData().putString(Response.RESPONSE, file.getAbsolutePath());
+                        responseMessage.getData().putSerializable(Response.REQUESTED_URL, urlToFetch);
                         result = NetworkRequestStatus.OK;
                     }
                 }
@@ -105,14 +106,14 @@ public class NetworkService extends IntentService {
                 } catch (IOException e) {
                     Log.e(TAG, "Unable to process request: " + e.getMessage(), e);
                     // The reply keeps FAILED and carries the exception under EXCEPTION.
-                    responseMessage.getData().putSerializable("EXCEPTION", e);
+                    responseMessage.getData().putSerializable(Response.EXCEPTION, e);
                 } finally {
                     downloader.onStop();
                 }
             }
 
             // Set after every branch so each reply carries a status.
-            responseMessage.getData().putSerializable("STATUS", result);
+            responseMessage.getData().putSerializable(Response.STATUS, result);
             // EXTRA_MESSENGER must hold a Messenger; only RemoteException from send is caught.
             final Messenger messenger = (Messenger)extras.get(Request.EXTRA_MESSENGER.getKey());
             sendResponseMessage(messenger, responseMessage);
