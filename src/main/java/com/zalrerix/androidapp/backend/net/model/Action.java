@@ -37,7 +37,7 @@ public enum Action {
 		File response;
 		// IGNORE_CACHE skips the cache wrapper and downloads through its delegate directly.
 		if (ignoreCache) {
-			response = (File) downloader.getDelegate().download(urlToFetch, responseProcessor);
+			response = downloader.getDelegate().download(urlToFetch, responseProcessor);
 		} else {
 			response = downloader.download(urlToFetch, responseProcessor);
 		}

@@ -10,7 +10,6 @@ import java.io.IOException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -51,17 +50,15 @@ public class DefaultHttpRequestSender<T> implements HttpRequestSender<T> {
     public T download(String urlToFetch, ResponseProcessor<T> responseProcessor) throws IOException {
         HttpClient client = new DefaultHttpClient();
         try {
-            HttpUriRequest httpRequest;
             long startTime = System.currentTimeMillis();
             Log.d(TAG, "Starting download of URL=" + urlToFetch);
             HttpGet httpGet = new HttpGet(urlToFetch);
             if(authorization != null) {
             }
-            httpRequest = httpGet;
 
             // The processor runs before the finally block shuts the connection manager down, so it
             // must read everything it needs from the response before returning.
-            HttpResponse httpResponse = client.execute(httpRequest);
+            HttpResponse httpResponse = client.execute(httpGet);
             Log.d(TAG, "\tFinished download of URL = " + urlToFetch + " in "
                     + (System.currentTimeMillis() - startTime) + "ms");
             return responseProcessor.processResponse(urlToFetch, httpResponse);

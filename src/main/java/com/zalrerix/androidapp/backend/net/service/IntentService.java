@@ -27,7 +27,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public abstract class IntentService extends Service {
 
-    private static final String TAG = LogUtils.getLogTag(com.zalrerix.androidapp.backend.net.service.IntentService.class);
+    private static final String TAG = LogUtils.getLogTag(IntentService.class);
 
     private static final int MAX_THREAD_POOL_SIZE = 5;
 
@@ -107,7 +107,7 @@ public abstract class IntentService extends Service {
         return executorService.submit(new Runnable() {
             @Override
             public void run() {
-                com.zalrerix.androidapp.backend.net.service.IntentService.this.onHandleIntent(intent);
+                IntentService.this.onHandleIntent(intent);
             }
         });
     }
