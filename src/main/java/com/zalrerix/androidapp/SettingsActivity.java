@@ -210,12 +210,12 @@ public class SettingsActivity extends Activity {
 
 			if (accountManagerBundle != null) {
 				// Start the authorization screen supplied by the account manager
-				Intent intentToCache = (Intent) accountManagerBundle
+				Intent authIntent = (Intent) accountManagerBundle
 						.get(AccountManager.KEY_INTENT);
-				if (intentToCache != null) {
+				if (authIntent != null) {
 					// Read in onResume after the authorization screen returns.
 					mPendingAuth = true;
-					startActivity(intentToCache);
+					startActivity(authIntent);
 				}
 			}
 		}

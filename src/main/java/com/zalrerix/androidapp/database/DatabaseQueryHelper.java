@@ -15,8 +15,8 @@ public class DatabaseQueryHelper extends SQLiteOpenHelper {
      * DATABASE_VERSION bump, since onCreate runs only for a new database.
      */
     public static final String CITY_NAME = "Nom";
-    public static final String PICTCHER_MAT = "picto_mat";
-    public static final String PICTCHER_APM = "picto_apm";
+    public static final String PICTO_MAT = "picto_mat";
+    public static final String PICTO_APM = "picto_apm";
     public static final String CLOUDS_MAT = "phrase_mat";
     public static final String CLOUDS_APM = "phrase_apm";
     public static final String TEMP_MAT = "temp_mat";
@@ -52,8 +52,8 @@ public class DatabaseQueryHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " +TABLE_WEATHER_TODAY_NAME+" ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + CITY_NAME+" TEXT NOT NULL,"
-                + PICTCHER_MAT + " TEXT NOT NULL, "
-                + PICTCHER_APM + " TEXT NOT NULL, "
+                + PICTO_MAT + " TEXT NOT NULL, "
+                + PICTO_APM + " TEXT NOT NULL, "
                 + CLOUDS_MAT + " TEXT NOT NULL, "
                 + CLOUDS_APM + " TEXT NOT NULL, "
                 + TEMP_MAT + " TEXT NOT NULL, "
@@ -67,8 +67,8 @@ public class DatabaseQueryHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " +TABLE_WEATHER_TOMORROW_NAME+" ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + CITY_NAME+" TEXT NOT NULL,"
-                + PICTCHER_MAT + " TEXT NOT NULL, "
-                + PICTCHER_APM + " TEXT NOT NULL, "
+                + PICTO_MAT + " TEXT NOT NULL, "
+                + PICTO_APM + " TEXT NOT NULL, "
                 + CLOUDS_MAT + " TEXT NOT NULL, "
                 + CLOUDS_APM + " TEXT NOT NULL, "
                 + TEMP_MAT + " TEXT NOT NULL, "
@@ -83,8 +83,8 @@ public class DatabaseQueryHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " +TABLE_WEATHER_2DAYS_NAME+" ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + CITY_NAME+" TEXT NOT NULL,"
-                + PICTCHER_MAT + " TEXT NOT NULL, "
-                + PICTCHER_APM + " TEXT NOT NULL, "
+                + PICTO_MAT + " TEXT NOT NULL, "
+                + PICTO_APM + " TEXT NOT NULL, "
                 + CLOUDS_MAT + " TEXT NOT NULL, "
                 + CLOUDS_APM + " TEXT NOT NULL, "
                 + TEMP_MAT + " TEXT NOT NULL, "

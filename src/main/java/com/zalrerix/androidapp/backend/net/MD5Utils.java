@@ -22,18 +22,18 @@ public class MD5Utils {
             byte[] md5 = digester.digest(string.getBytes());
 
             char[] hexMd5 = new char[md5.length * 2];
-            char HI_CHAR;
-            char LO_CHAR;
+            char hiChar;
+            char loChar;
             for (int i = 0; i < md5.length; i++) {
                 // Masking with 0xFF first stops sign extension: byte 0xF3 is -13, and without the
                 // mask the shift would give a negative index.
-                HI_CHAR = HEX_CHARS.charAt((md5[i] & 0xFF) >> 4);
-                LO_CHAR = HEX_CHARS.charAt(md5[i] & 0x0F);
+                hiChar = HEX_CHARS.charAt((md5[i] & 0xFF) >> 4);
+                loChar = HEX_CHARS.charAt(md5[i] & 0x0F);
 
                 // Each byte fills two slots, high nibble first: 0x3C becomes "3C", and 16 digest
                 // bytes become 32 characters.
-                hexMd5[i*2 + 0] = HI_CHAR;      //2*i + 0
-                hexMd5[i*2 + 1] = LO_CHAR;      //2*i + 1
+                hexMd5[i*2 + 0] = hiChar;
+                hexMd5[i*2 + 1] = loChar;
             }
             return new String(hexMd5);
         } catch (NoSuchAlgorithmException e) {
