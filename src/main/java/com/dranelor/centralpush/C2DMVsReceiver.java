@@ -8,9 +8,9 @@ import com.google.android.c2dm.C2DMBaseReceiver;
 import com.dranelor.centralpush.utils.Constants;
 
 /**
- * A classe abstract que representa la classe c2dmreceiver associ้e ร  la facade.
+ * A classe abstract que representa la classe c2dmreceiver associée à la facade.
  * 
- * Les instrances de c2dmreceiver sont notifiรฉes ร  la reception d'un message c2dm
+ * Les instrances de c2dmreceiver sont notifiées à la reception d'un message c2dm
  * 
  */
 public abstract class C2DMVsReceiver extends C2DMBaseReceiver {
@@ -32,7 +32,7 @@ public abstract class C2DMVsReceiver extends C2DMBaseReceiver {
 	}
 
 	/**
-	 * Appelรฉ quand on reรงoit l'ID de l'enregistrement
+	 * Appelé quand on reçoit l'ID de l'enregistrement
 	 * 
 	 * @param context
 	 *            le context
@@ -52,7 +52,7 @@ public abstract class C2DMVsReceiver extends C2DMBaseReceiver {
 	}
 
 	/**
-	 * Appelรฉ quand on est unregistered sur le c2dm
+	 * Appelé quand on est unregistered sur le c2dm
 	 * 
 	 * @param context
 	 *            le context

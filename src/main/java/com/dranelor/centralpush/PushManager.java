@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Classe implรฉmentant la logique gรฉrale de la lib : enregistrement, dรฉsenregistrement au c2dm et au CPS
+ * Classe implémentant la logique gérale de la lib : enregistrement, désenregistrement au c2dm et au CPS
  * 
  */
 public class PushManager {
@@ -40,7 +40,7 @@ public class PushManager {
 	}
 
 	/**
-	 * Recupรจre l'instance du manager et la crรฉe
+	 * Recupère l'instance du manager et la crée
 	 * 
 	 * @return l'instance du push manager
 	 */
@@ -59,7 +59,7 @@ public class PushManager {
 	 */
 	public void registerToC2DM(final Context context) {
 		String deviceRegistrationId = C2DMessaging.getRegistrationId(context);
-		/* Sans ID on s'enregistre au c2dm et on continue le process ร  l'appel de C2DMBaseReceiver */
+		/* Sans ID on s'enregistre au c2dm et on continue le process à l'appel de C2DMBaseReceiver */
 		if (deviceRegistrationId == null || deviceRegistrationId.length() <= 0) {
 			C2DMessaging.register(context, "push-sender@mail.example");
 		} else {
@@ -83,7 +83,7 @@ public class PushManager {
 	}
 
 	/**
-	 * Se dรฉsenregistre du c2dm 
+	 * Se désenregistre du c2dm 
 	 * 
 	 * @param context
 	 *            le context
@@ -94,7 +94,7 @@ public class PushManager {
 	}
 
 	/**
-	 * Se dรฉsenregistre du serveur
+	 * Se désenregistre du serveur
 	 * 
 	 * @param context
 	 *            le context
@@ -104,7 +104,7 @@ public class PushManager {
 	}
 
 	/**
-	 * FOnction d'appel ร  la mรฉthode History
+	 * FOnction d'appel à la méthode History
 	 * 
 	 * @param context
 	 *            le context
@@ -121,14 +121,14 @@ public class PushManager {
 	}
 
 	/**
-	 * Parse la rรฉponse de la dรฉsenregistration
+	 * Parse la réponse de la désenregistration
 	 * 
 	 * @param context
 	 *            le context
 	 * @param jsResponse
 	 *            la reponse json
 	 * @param extras
-	 *            les extras รฉventuels
+	 *            les extras éventuels
 	 */
 	private void parseUnregisterResponse(final Context context, final JSONObject jsResponse, final Bundle extras) {
 		JsonResponseParser.parseUnsubscribe(context, jsResponse, extras);
@@ -142,7 +142,7 @@ public class PushManager {
 	 * @param deviceRegisterationID
 	 *            l'ID de registration du device
 	 * @param method
-	 *            la mรฉthode ร  appeler
+	 *            la méthode à appeler
 	 */
 	public void communicateToServer(final Context context, final String deviceRegisterationID, final String method) {
 		communicateToServer(context, deviceRegisterationID, method, null);
@@ -156,7 +156,7 @@ public class PushManager {
 	 * @param deviceRegisterationID
 	 *            l'id de registration du device
 	 * @param method
-	 *            la mรฉthode ร  appeler
+	 *            la méthode à appeler
 	 */
 	public void communicateToServer(final Context context, final String deviceRegisterationID, final String method,
 			final Map<String, String> applicationParameters) {
@@ -186,14 +186,14 @@ public class PushManager {
 	}
 
 	/**
-	 * Prepare la requete ร  envoyer
+	 * Prepare la requete à envoyer
 	 * 
 	 * @param cpsRequest
-	 *            la requete ร  envoyer
+	 *            la requete à envoyer
 	 * @param context
 	 *            le context
 	 * @param method
-	 *            la methode ร  appeller
+	 *            la methode à appeller
 	 * @param deviceRegisterationID
 	 *            l'id de registration du device
 	 */
@@ -219,13 +219,13 @@ public class PushManager {
 	 * Lance la requete et parse la reponse
 	 * 
 	 * @param cpsRequest
-	 *            la requete ร  envoyer
+	 *            la requete à envoyer
 	 * @param extras
 	 *            les extras de la requetes
 	 * @param context
 	 *            le context de la requete
 	 * @param method
-	 *            la mรฉthod ร  appeller
+	 *            la méthod à appeller
 	 * @param deviceRegistrationID
 	 *            l'ID de registration du device
 	 */

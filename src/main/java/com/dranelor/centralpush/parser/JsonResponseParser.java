@@ -21,14 +21,14 @@ public class JsonResponseParser {
 	private static final String TAG = JsonResponseParser.class.getSimpleName();
 
 	/**
-	 * Parse la rรฉponse du subscribe
+	 * Parse la réponse du subscribe
 	 * 
 	 * @param context
 	 *            le context
 	 * @param jsResponse
 	 *            la reponse
 	 * @param extras
-	 *            les extras contenant les informations de la rรฉponses
+	 *            les extras contenant les informations de la réponses
 	 */
 	public static void parseSubscribe(final Context context, final JSONObject jsResponse, final Bundle extras) {
 		// A null response leaves extras untouched, so no gotErrorFromCps key is set.
@@ -41,14 +41,14 @@ public class JsonResponseParser {
 	}
 
 	/**
-	 * Parse la rรฉponse de l'unsubscribe
+	 * Parse la réponse de l'unsubscribe
 	 * 
 	 * @param context
 	 *            le context
 	 * @param jsResponse
 	 *            la reponse
 	 * @param extras
-	 *            les extras contenant les informations de la rรฉponses
+	 *            les extras contenant les informations de la réponses
 	 */
 	public static void parseUnsubscribe(final Context context, final JSONObject jsResponse, final Bundle extras) {
 		if (jsResponse != null) {
@@ -58,12 +58,12 @@ public class JsonResponseParser {
 	}
 
 	/**
-	 * Parse les entรชtes
+	 * Parse les entêtes
 	 * 
 	 * @param context
 	 *            le context
 	 * @param jsResponse
-	 *            la rรฉponse
+	 *            la réponse
 	 */
 	private static void parseHeaders(final Context context, final JSONObject jsResponse) {
 		String jsonrpc;
@@ -104,10 +104,10 @@ public class JsonResponseParser {
 	}
 
 	/**
-	 * Parse les extras de la rŽponse au subscribe
+	 * Parse les extras de la réponse au subscribe
 	 * 
 	 * @param jsResponse
-	 *            la rŽponse
+	 *            la réponse
 	 * @param extras
 	 *            les extras
 	 */
@@ -212,7 +212,7 @@ public class JsonResponseParser {
 	}
 
 	/**
-	 * Parse le reponse ร  l'unsubscribe
+	 * Parse le reponse à l'unsubscribe
 	 * 
 	 * @param jsResponse
 	 *            la réponse

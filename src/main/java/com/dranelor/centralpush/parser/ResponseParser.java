@@ -288,7 +288,7 @@ public enum ResponseParser {
 	 * @param extras
 	 *            les exras de la réponse
 	 * @throws JSONException
-	 *             si l'erreur pose problĂšme
+	 *             si l'erreur pose problème
 	 */
 	protected void parseError(final JSONObject jsonResponse, final Bundle extras) throws JSONException {
 		// Put before reading; if code or message is missing, true stays but none of the three are
@@ -342,7 +342,7 @@ public enum ResponseParser {
 				Log.i(TAG, "id:" + id);
 			}
 
-			// Stocker l'id dans la requĂȘte pour s'assurer que c'est la bonne rĂ©ponse
+			// Stocker l'id dans la requête pour s'assurer que c'est la bonne réponse
 
 			SharedPreferences.Editor pref = Prefs.get(context).edit();
 			// Each parsed response overwrites the id stored from the one before.
