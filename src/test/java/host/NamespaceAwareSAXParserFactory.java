@@ -9,7 +9,7 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 
 /**
- * Host part: Android's SAX parsers fill localName, the JDK's do so only when namespace aware.
+ * Android's SAX parsers fill localName, the JDK's do so only when namespace aware.
  * The runs name this factory in javax.xml.parsers.SAXParserFactory so the app's handlers, which
  * read localName, see what they would see on Android.
  */

@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Host part: under Robolectric the sandbox takes org.apache.http.conn.ssl.SSLSocketFactory from
+ * Under Robolectric the sandbox takes org.apache.http.conn.ssl.SSLSocketFactory from
  * android-all (the platform's old one), not from the httpclient jar the app's DefaultHttpClient
  * comes from, so the default https scheme fails (IncompatibleClassChangeError). This registers
  * the platform factory through the old-style Scheme constructor, which adapts it, as the

@@ -37,7 +37,7 @@ public class AnalyticsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Host part: XitiTag keeps its instance (and an earlier test's context) in a static field. */
+    /** XitiTag keeps its instance (and an earlier test's context) in a static field; each test starts without one. */
     @Before
     @After
     public void forgetXiti() throws Exception {
