@@ -22,7 +22,7 @@ import java.io.Serializable;
  * Sends each request to NetworkService as an Intent. Results come back through a Messenger to a
  * handler on the thread that made the call.
  */
-public class AbstractNetworkServiceFacade {
+public abstract class AbstractNetworkServiceFacade {
 
     private static final String TAG = LogUtils.getLogTag(AbstractNetworkServiceFacade.class);
 
