@@ -115,8 +115,7 @@ public class PushManager {
 		String deviceRegisterationID = C2DMessaging.getRegistrationId(context);
 		HashMap<String, String> applicationParameters = new HashMap<String, String>();
 		// Sent as text, e.g. first = 20 gives "first" -> "20".
-		String firstString = String.valueOf(first);
-		applicationParameters.put("first", firstString);
+		applicationParameters.put(Constants.HISTORY_FIRST, String.valueOf(first));
 		communicateToServer(context, deviceRegisterationID, "history", applicationParameters);
 	}
 
