@@ -61,7 +61,7 @@ public class PushManager {
 		String deviceRegistrationId = C2DMessaging.getRegistrationId(context);
 		/* Sans ID on s'enregistre au c2dm et on continue le process à l'appel de C2DMBaseReceiver */
 		if (deviceRegistrationId == null || deviceRegistrationId.length() <= 0) {
-			C2DMessaging.register(context, "push-sender@mail.example");
+			C2DMessaging.register(context, Constants.SENDER_ID);
 		} else {
 			// An ID already known to C2DM is sent to the server again on every call, not only the
 			// first time.
@@ -178,7 +178,7 @@ public class PushManager {
 		}
 		// The action is the package name with "updateUi" appended directly, e.g. "com.example.app"
 		// gives "com.example.appupdateUi"; receivers must listen for that exact string.
-		Intent updateUi = new Intent(context.getPackageName() + "updateUi");
+		Intent updateUi = new Intent(context.getPackageName() + Constants.INTENT_UPDATE_UI_SUFFIX);
 		updateUi.putExtras(extras);
 
 		context.sendBroadcast(updateUi);
