@@ -23,7 +23,7 @@ import com.zalrerix.androidapp.section.Coverture.OnRotationAnimationEndListener;
 public class DownloadableImageView extends FrameLayout {
 
     protected static final String IMAGE_URL = "imageUrl";
-    protected OnRotationAnimationEndListener OnRotationAnimationEndListener;
+    protected OnRotationAnimationEndListener onRotationAnimationEndListener;
     protected Boolean showAnimation = false;
     protected ImageView imageView;
     protected ProgressBar progressBar;
@@ -63,7 +63,7 @@ public class DownloadableImageView extends FrameLayout {
     }
 
     public void setOnRotationAnimationEndListener(OnRotationAnimationEndListener onRotationAnimationEndListener) {
-        this.OnRotationAnimationEndListener = onRotationAnimationEndListener;
+        this.onRotationAnimationEndListener = onRotationAnimationEndListener;
     }
 
     public boolean isShowAnimation() {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
  * size of the gallery. A swipe moves one page.
  */
 public class ImageGallery extends HorizontalScrollView {
-	public Activity self;
+	public Activity activity;
 	private final LinearLayout contentView;
 	private Adapter adapter;
 	private View prevView, selectedView, nextView;

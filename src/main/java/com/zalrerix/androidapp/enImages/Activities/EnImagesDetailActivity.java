@@ -213,7 +213,7 @@ public class EnImagesDetailActivity extends Activity {
 			// for the first image is then filled in below.
 			imageGallery.setAdapter(new GalleryAdapter(callbackContext,
 					R.layout.actuality_section, (ArrayList<EnImageDetail>) response));
-			imageGallery.self = EnImagesDetailActivity.this;
+			imageGallery.activity = EnImagesDetailActivity.this;
 			imageGallery.setSelection(selectedImage);
 			pictures = response;
 			imageGallery
