@@ -58,7 +58,7 @@ public class GetMenuItemsNetworkServiceCallback extends AbstractToastedNetworkRe
             // MenuItem objects for each element.
             Type listType = new TypeToken<List<MenuItem>>() {
             }.getType();
-            menuItemsList = (List<MenuItem>) GsonFactory.getGson().fromJson(listString, listType);
+            menuItemsList = GsonFactory.getGson().fromJson(listString, listType);
         }
         return menuItemsList;
     }

@@ -40,11 +40,11 @@ public class MenuHelper {
     /**
      * This method will load menu and apply needed actions
      * @param list list of MenuItem
-     * @param anchor0 anchor of CustomMenu
+     * @param anchor anchor of CustomMenu
      * @param addSport boolean flag which direct the menu to add or not to add a sport category to it
      */
 
-    public void fillMenuWithSlugs(List<MenuItem> list, View anchor0, boolean addSport) {
+    public void fillMenuWithSlugs(List<MenuItem> list, View anchor, boolean addSport) {
 
 		/*
          * Init buttons for special menu categories (Sport, All slugs)
@@ -83,12 +83,12 @@ public class MenuHelper {
         }
 
         // create new popup menu
-        final CustomMenu popUpMenu = new CustomMenu(context, anchor0, categories, R.drawable.meteo_field);
+        final CustomMenu popUpMenu = new CustomMenu(context, anchor, categories, R.drawable.meteo_field);
 
-        // Replaces any click listener already on anchor0. Calling fillMenuWithSlugs twice on the
+        // Replaces any click listener already on anchor. Calling fillMenuWithSlugs twice on the
         // same helper appends every entry to categories again, and the new menu is given that
         // grown list.
-        anchor0.setOnClickListener(new View.OnClickListener() {
+        anchor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // The menu object is built once, above, and is only shown on each click.
