@@ -56,7 +56,7 @@ public class EnImageDetail implements Serializable {
 
 	public String getBody() {
 		// The raw body stays stored. Link tags are stripped on every read.
-		return com.zalrerix.androidapp.model.Article.removeLinksTagsFromHtml(body);
+		return Article.removeLinksTagsFromHtml(body);
 	}
 
 	public void setBody(String body) {

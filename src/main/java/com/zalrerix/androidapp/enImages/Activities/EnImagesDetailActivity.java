@@ -218,7 +218,7 @@ public class EnImagesDetailActivity extends Activity {
 			pictures = response;
 			imageGallery
 					.setOnItemSelectedListener(new EnImageDetailSelectedListener());
-			totalImagesTextView.setText("/" + String.valueOf(response.size()));
+			totalImagesTextView.setText("/" + response.size());
 			// selectedImage comes from saved state or is 0, so the response must hold more than
 			// selectedImage items.
 			EnImageDetail currentImage = pictures.get(selectedImage);
@@ -298,7 +298,7 @@ public class EnImagesDetailActivity extends Activity {
 			EnImageDetail currentImage = pictures.get(position);
 
 			XitiTag.tagAction(XITI_SUFFIX + currentImage.getId() + "_"
-					+ String.valueOf(position + 1),
+					+ (position + 1),
 					XitiTag.XitiTagActionType.XitiTagActionTypeAction);
 			slugTextView.setText(currentImage.getRubriqueName().toUpperCase());
 			dateTextView
