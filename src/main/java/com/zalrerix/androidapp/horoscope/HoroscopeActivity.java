@@ -215,7 +215,7 @@ public class HoroscopeActivity extends Activity implements
 		// gets name of the menu item; here only one item
 		String menuItemText = getString(R.string.legal_mention_menu_item_name);
 		// creates the menu item
-		MenuItemCategory category = new MenuItemCategory(LEGAL_MENTION_SLUG, this, menuItemText, 200, 20, 15);
+		MenuItemCategory category = new MenuItemCategory(LEGAL_MENTION_SLUG, this, menuItemText, MENU_WIDTH, 20, 15);
 		// adds the new menu item to the list
 		categories.add(category);
 
