@@ -110,7 +110,7 @@ public class MeteoActivity extends Activity implements CustomMenuOnItemClickList
     /**
      * Current city name.
      */
-    private String CURRENT_CITY = "Paris";
+    private String currentCity = "Paris";
 
     /**
      * Replaced in onCreate by the saved index, which defaults to 1.
@@ -188,12 +188,12 @@ public class MeteoActivity extends Activity implements CustomMenuOnItemClickList
 
 
         // The literal key "Nom" must match the one written in onPause.
-        CURRENT_CITY = getPreferences(Activity.MODE_PRIVATE).getString("Nom", CURRENT_CITY);
+        currentCity = getPreferences(Activity.MODE_PRIVATE).getString("Nom", currentCity);
         currentTable = getPreferences(Activity.MODE_PRIVATE).getString(TABLE_WEATHER_KEY, "weather_today");
         cityPositionInArray = getPreferences(Activity.MODE_PRIVATE).getInt(CITY_NAME_INDEX_KEY, 1);
         isMatin = getPreferences(Activity.MODE_PRIVATE).getBoolean(TIME_OF_DAY_KEY, isMatin);
 
-        Log.d(TAG, CURRENT_CITY);
+        Log.d(TAG, currentCity);
 
         colorSelected = getResources().getColor(R.color.meteo_color_selected_button);
         colorNotSelected = getResources().getColor(R.color.meteo_color_not_selected_button);
@@ -208,7 +208,7 @@ public class MeteoActivity extends Activity implements CustomMenuOnItemClickList
         cityAndDayForWeather = new String[3];
         // Slots: 0 is the city name, 1 is the backend URL, 2 is the table name. The whole array is
         // passed to the cursor provider.
-        cityAndDayForWeather[0] = CURRENT_CITY;
+        cityAndDayForWeather[0] = currentCity;
         // Relies on currentTable, already loaded from preferences above.
         highliteCurrentButton();
         cityAndDayForWeather[1] = getUrlForTable(currentTable);
@@ -295,7 +295,7 @@ public class MeteoActivity extends Activity implements CustomMenuOnItemClickList
     protected void onPause() {
         super.onPause();
         // Each value is committed separately and synchronously. The city name comes from the
-        // array, not from CURRENT_CITY, so menu and dialog choices are kept.
+        // array, not from currentCity, so menu and dialog choices are kept.
         getPreferences(Activity.MODE_PRIVATE).edit().putString("Nom", cityAndDayForWeather[0]).commit();
         // save preference about city and for which day it is
         getPreferences(Activity.MODE_PRIVATE).edit().putString(TABLE_WEATHER_KEY, currentTable).commit();
@@ -417,8 +417,7 @@ public class MeteoActivity extends Activity implements CustomMenuOnItemClickList
             // that city.
             for(int i = 0; i< citys.length; i++) {
 
-                String nom = "Nom";
-                String selection = nom + "=?";
+                String selection = "Nom=?";
 
                 // currentTable is used here rather than slot 2. Both are always set together in
                 // OnTopButtonClickListener.

@@ -67,11 +67,11 @@ public class MeteoDatabaseCursorProvider {
 							.getColumnIndex("date"));
 			Log.d(TAG, "WEATHAGE="+weatherForecastAge);
 			// For example, a resource value of 30 gives 30 * 60000 = 1,800,000 ms.
-			long menuPeriod = activity.getResources().getInteger(
+			long maxForecastAge = activity.getResources().getInteger(
 					R.integer.meteo_date_timout_in_bd_minutes)
 					* MINUTES_TO_MILLISECONDS_MULTIPLIER;
 			// Stale rows are still returned while the refresh runs.
-			if (weatherForecastAge > menuPeriod) {
+			if (weatherForecastAge > maxForecastAge) {
 				Log.d(TAG, "Database is Old, update started");
 				updateDatabase(url, tableName, cityName);
 

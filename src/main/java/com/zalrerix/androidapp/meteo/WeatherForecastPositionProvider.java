@@ -76,12 +76,12 @@ public class WeatherForecastPositionProvider {
 			// Map degrees divided by view size gives degrees per pixel, so dividing a degree
 			// offset by it yields pixels. The map must already be laid out, since getWidth() and
 			// getHeight() are 0 before that.
-			float xMapPixelsInDegree = mapWidthDegrees / map.getWidth();
-			float yMapPixelsInDegree = mapHeightDegrees / map.getHeight();
+			float xMapDegreesPerPixel = mapWidthDegrees / map.getWidth();
+			float yMapDegreesPerPixel = mapHeightDegrees / map.getHeight();
 			// Counted in pixels up from the bottom edge. setViewParameters turns this into a top
 			// margin.
-			int iconLatitudePixels = (int) ((iconLatitudeFloat - mapBottomRightLatitude) / yMapPixelsInDegree);
-			int iconLongtitudePixels = (int) (iconLongtitudeABSDegree / xMapPixelsInDegree);
+			int iconLatitudePixels = (int) ((iconLatitudeFloat - mapBottomRightLatitude) / yMapDegreesPerPixel);
+			int iconLongtitudePixels = (int) (iconLongtitudeABSDegree / xMapDegreesPerPixel);
 			setViewParameters(iconView, icon, map, iconLatitudePixels,
 					iconLongtitudePixels);
 		} else {
