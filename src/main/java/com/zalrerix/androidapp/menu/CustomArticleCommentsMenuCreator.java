@@ -123,9 +123,7 @@ public class CustomArticleCommentsMenuCreator {
 
                 // Title and body are treated as HTML and shown as styled text.
                 commentsItemView.getTitleTextView().setText(Html.fromHtml(comment.getTitle()));
-                String body = comment.getBody();
-
-                commentsItemView.getBodyTextView().setText(Html.fromHtml(body));
+                commentsItemView.getBodyTextView().setText(Html.fromHtml(comment.getBody()));
 
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date createdAt = null;

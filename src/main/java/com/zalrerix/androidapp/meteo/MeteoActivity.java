@@ -463,8 +463,7 @@ public class MeteoActivity extends Activity implements CustomMenuOnItemClickList
                 cursor.close();
             }
 
-            String plsWait = getString(R.string.please_wait);
-            Toast.makeText(this, plsWait, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
             Log.d(TAG, "No weather forecast info in DB");
         }
     }
@@ -482,7 +481,7 @@ public class MeteoActivity extends Activity implements CustomMenuOnItemClickList
         customMenu = new CustomMenu(this, menuImageButton, categories, R.drawable.meteo_field, MENU_WIDTH, MENU_HEIGHT);
 
         menuImageButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 customMenu.initializeAndShowMenu();
             }
         });

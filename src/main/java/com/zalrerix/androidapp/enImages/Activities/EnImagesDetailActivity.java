@@ -312,7 +312,7 @@ public class EnImagesDetailActivity extends Activity {
 			creditsTextView.setText(Html.fromHtml(currentImage.getCredits()));
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 

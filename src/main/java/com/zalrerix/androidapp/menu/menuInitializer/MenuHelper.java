@@ -90,7 +90,7 @@ public class MenuHelper {
         // grown list.
         anchor.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The menu object is built once, above, and is only shown on each click.
                 popUpMenu.initializeAndShowMenu();
             }
