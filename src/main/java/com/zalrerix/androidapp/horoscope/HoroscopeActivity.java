@@ -164,7 +164,7 @@ public class HoroscopeActivity extends Activity implements
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu, menu);
 
@@ -172,7 +172,7 @@ public class HoroscopeActivity extends Activity implements
 	}
 	
 	@Override
-	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean retval = true;
 
 		switch (item.getItemId()) {
