@@ -213,12 +213,12 @@ public class EnImagesDetailActivity extends Activity {
 			// for the first image is then filled in below.
 			imageGallery.setAdapter(new GalleryAdapter(callbackContext,
 					R.layout.actuality_section, (ArrayList<EnImageDetail>) response));
-			imageGallery.self = EnImagesDetailActivity.this;
+			imageGallery.activity = EnImagesDetailActivity.this;
 			imageGallery.setSelection(selectedImage);
 			pictures = response;
 			imageGallery
 					.setOnItemSelectedListener(new EnImageDetailSelectedListener());
-			totalImagesTextView.setText("/" + String.valueOf(response.size()));
+			totalImagesTextView.setText("/" + response.size());
 			// selectedImage comes from saved state or is 0, so the response must hold more than
 			// selectedImage items.
 			EnImageDetail currentImage = pictures.get(selectedImage);
@@ -298,7 +298,7 @@ public class EnImagesDetailActivity extends Activity {
 			EnImageDetail currentImage = pictures.get(position);
 
 			XitiTag.tagAction(XITI_SUFFIX + currentImage.getId() + "_"
-					+ String.valueOf(position + 1),
+					+ (position + 1),
 					XitiTag.XitiTagActionType.XitiTagActionTypeAction);
 			slugTextView.setText(currentImage.getRubriqueName().toUpperCase());
 			dateTextView
@@ -312,7 +312,7 @@ public class EnImagesDetailActivity extends Activity {
 			creditsTextView.setText(Html.fromHtml(currentImage.getCredits()));
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 
