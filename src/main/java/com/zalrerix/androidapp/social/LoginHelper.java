@@ -194,11 +194,11 @@ public abstract class LoginHelper<S extends Session> {
     /**
      * Checks whether a finished page is the login form.
      *
-     * @param s URL of the finished page
+     * @param url URL of the finished page
      * @return <code>true</code> if the page is the login form
      * @throws Exception if any error occurs
      */
-    protected abstract boolean isLoginFormUrl(String s) throws Exception;
+    protected abstract boolean isLoginFormUrl(String url) throws Exception;
 
     public final void addLoginListener(LoginListener<S> loginListener) {
         this.listener.addListener(loginListener);
@@ -274,7 +274,7 @@ public abstract class LoginHelper<S extends Session> {
             postprocessTask.execute(session);
         }
         if (isBusy()) {
-            listener.onLoginFormSumbitted(session);
+            listener.onLoginFormSubmitted(session);
         }
     }
 
@@ -352,7 +352,7 @@ public abstract class LoginHelper<S extends Session> {
             }
             // On failure, false skips finish, because fail was already reported through
             // onProgressUpdate.
-            return success ? true : false;
+            return success;
         }
 
         @Override

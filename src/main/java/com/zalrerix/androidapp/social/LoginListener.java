@@ -15,7 +15,7 @@ public interface LoginListener<S extends Session> {
 
 	void onLoginFormLoaded(S session);
 
-	void onLoginFormSumbitted(S session);
+	void onLoginFormSubmitted(S session);
 
 	void onLoginFinished(S session);
 
@@ -37,7 +37,7 @@ public interface LoginListener<S extends Session> {
 		}
 
 		@Override
-		public void onLoginFormSumbitted(S session) {
+		public void onLoginFormSubmitted(S session) {
 		}
 
 		@Override
@@ -98,7 +98,7 @@ public interface LoginListener<S extends Session> {
 		}
 
 		@Override
-		public void onLoginFormSumbitted(S session) {
+		public void onLoginFormSubmitted(S session) {
 			log("login form submitted: " + toString(session));
 		}
 
@@ -175,9 +175,9 @@ public interface LoginListener<S extends Session> {
 		}
 
 		@Override
-		public void onLoginFormSumbitted(S session) {
+		public void onLoginFormSubmitted(S session) {
 			for (LoginListener<S> listener : copyListeners()) {
-				listener.onLoginFormSumbitted(session);
+				listener.onLoginFormSubmitted(session);
 			}
 		}
 

@@ -38,8 +38,8 @@ public class ShareToFacebook {
                 }
 
                 @Override
-                public void onLoginFormSumbitted(FacebookSession session) {
-                    super.onLoginFormSumbitted(session);
+                public void onLoginFormSubmitted(FacebookSession session) {
+                    super.onLoginFormSubmitted(session);
                 }
 
                 @Override

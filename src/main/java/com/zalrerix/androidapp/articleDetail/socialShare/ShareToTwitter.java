@@ -43,8 +43,8 @@ public class ShareToTwitter {
                 }
 
                 @Override
-                public void onLoginFormSumbitted(TwitterSession session) {
-                    super.onLoginFormSumbitted(session);
+                public void onLoginFormSubmitted(TwitterSession session) {
+                    super.onLoginFormSubmitted(session);
                 }
 
                 @Override

@@ -53,7 +53,7 @@ class LoginDialogListener<S extends Session> implements LoginListener<S> {
         dialogManager.showContentDialog(webView, onCancelListener);
     }
 
-    public void onLoginFormSumbitted(S session) {
+    public void onLoginFormSubmitted(S session) {
         dialogManager.hideContentDialog(webView);
         dialogManager.showProgressDialog(onCancelListener);
     }
