@@ -184,8 +184,8 @@ public class ArticleDetailActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		MenuInflater menur = getMenuInflater();
-		menur.inflate(R.menu.menu, menu);
+		MenuInflater menuInflater = getMenuInflater();
+		menuInflater.inflate(R.menu.menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -337,8 +337,8 @@ public class ArticleDetailActivity extends Activity {
 		// initial 0. This needs articleBodyWebView, which initViews looks up before calling here.
 		currentTextSize = articleBodyWebView.getSettings().getDefaultFontSize();
 
-		decreaseText.setOnClickListener(new onDecreaseTextClickedListener());
-		increaseText.setOnClickListener(new onIncreaseTextClickedListener());
+		decreaseText.setOnClickListener(new DecreaseTextClickListener());
+		increaseText.setOnClickListener(new IncreaseTextClickListener());
 		if (isArticleFromNotification) {
 			closeArticleDetail.setOnClickListener(new CloseActivityFromANotificationListener(this));
 		}
@@ -353,13 +353,13 @@ public class ArticleDetailActivity extends Activity {
 	 */
 	private void changeHeaderColor(int idRubrique) {
 		switch (idRubrique) {
-			case 0:
+			case ArticleDetailConstants.ACTUALITY_SECTION_ID:
 				setDrawableToAllLayouts(R.drawable.section_header_blue);
 				break;
-			case 1:
+			case ArticleDetailConstants.SPORT_SECTION_ID:
 				setDrawableToAllLayouts(R.drawable.section_header_lightblue);
 				break;
-			case 3:
+			case ArticleDetailConstants.ENTERTAINMENT_SECTION_ID:
 				setDrawableToAllLayouts(R.drawable.section_header_red);
 				break;
 			default:
@@ -551,10 +551,10 @@ public class ArticleDetailActivity extends Activity {
 			// Section 1 maps to sport and 3 to arts_stars; every other id falls back to
 			// actu_generale, so rubrique is never null here.
 			switch (article.getSectionId()) {
-				case 1:
+				case ArticleDetailConstants.SPORT_SECTION_ID:
 					rubrique = getString(R.string.sport);
 					break;
-				case 3:
+				case ArticleDetailConstants.ENTERTAINMENT_SECTION_ID:
 					rubrique = getString(R.string.arts_stars);
 					break;
 				default:
@@ -577,7 +577,6 @@ public class ArticleDetailActivity extends Activity {
 	 * Hides the right similar articles bar
 	 */
 	private void hideSimilarArticles(int duration) {
-		findViewById(R.id.articlesDetailSimilarArticlesLayout);
 		final LinearLayout layoutToMove = (LinearLayout) findViewById(R.id.articleDetailLayoutToMove);
 
 		if (layoutToMove != null) {
@@ -936,7 +935,7 @@ public class ArticleDetailActivity extends Activity {
 	 * Listeners
 	 */
 
-	private class onIncreaseTextClickedListener implements View.OnClickListener {
+	private class IncreaseTextClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View view) {
@@ -952,7 +951,7 @@ public class ArticleDetailActivity extends Activity {
 
 	}
 
-	private class onDecreaseTextClickedListener implements View.OnClickListener {
+	private class DecreaseTextClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View view) {

@@ -74,14 +74,14 @@ public class ArticleComments {
 
             // A null response leaves the count text and the menu unchanged.
             if(response != null){
-                int commetnsAmount = response.size();
+                int commentsAmount = response.size();
                 String s;
                 // Both 0 and 1 use the singular string, so one comment reads "1 " followed by that
                 // string.
-                if(commetnsAmount == 0 || commetnsAmount == 1) s = context.getResources().getString
+                if(commentsAmount == 0 || commentsAmount == 1) s = context.getResources().getString
                             (R.string.article_detail_zero_comments);
                 else s = context.getResources().getString(R.string.article_detail_comments);
-                commentsTextView.setText(commetnsAmount + " " + s );
+                commentsTextView.setText(commentsAmount + " " + s );
                 fillMenuWithComments(response);
             }
         }
