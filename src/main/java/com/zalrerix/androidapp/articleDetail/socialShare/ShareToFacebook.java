@@ -17,15 +17,12 @@ public class ShareToFacebook {
      * those cases nothing is posted.
      */
     public static void shareToFacebook(final Context context, final Article article) {
-        Facebook facebookEngine = createFacebook();
+        final Facebook facebookEngine = createFacebook();
         facebookEngine.create(context);
         FacebookSession facebookSession = facebookEngine.getSession();
         if (facebookSession.isLoggedIn()) {
             publishToFacebook(context, facebookEngine, article);
         } else {
-            // These copies are captured by the anonymous login listener below.
-            final Facebook thisFacebook = facebookEngine;
-            final Context thisContext = context;
             facebookEngine.getLoginHelper(new LoginListener.Default<FacebookSession>() {
                 @Override
                 public void onLoginStarted(FacebookSession session) {
@@ -44,7 +41,7 @@ public class ShareToFacebook {
 
                 @Override
                 public void onLoginFinished(FacebookSession session) {
-                    publishToFacebook(thisContext, thisFacebook, article);
+                    publishToFacebook(context, facebookEngine, article);
                 }
 
                 @Override

@@ -23,14 +23,12 @@ public class ShareToTwitter {
      * only in onLoginFinished. A failed or cancelled login posts nothing.
      */
     public static void share(final Context context, final Article article) {
-        Twitter twitterEngine = createTwitter();
+        final Twitter twitterEngine = createTwitter();
         twitterEngine.create(context);
         TwitterSession twitterSession = twitterEngine.getSession();
         if (twitterSession.isLoggedIn()) {
             publishToTwitter(context, twitterEngine, article);
         } else {
-            final Twitter thisTwitter = twitterEngine;
-            final Context thisContext = context;
             twitterEngine.getLoginHelper(new LoginListener.Default<TwitterSession>() {
                 @Override
                 public void onLoginStarted(TwitterSession session) {
@@ -49,7 +47,7 @@ public class ShareToTwitter {
 
                 @Override
                 public void onLoginFinished(TwitterSession session) {
-                    publishToTwitter(thisContext, thisTwitter, article);
+                    publishToTwitter(context, twitterEngine, article);
                 }
 
                 @Override
@@ -94,11 +92,11 @@ public class ShareToTwitter {
         private Context context;
         private String errorMessage;
 
-        public TwitterSend(TwitterEngine twitEng, TwitterSession twitSess, Article art, Context cntxt) {
-            twitterEngine = twitEng;
-            twitterSession = twitSess;
-            article = art;
-            context = cntxt;
+        public TwitterSend(TwitterEngine twitterEngine, TwitterSession twitterSession, Article article, Context context) {
+            this.twitterEngine = twitterEngine;
+            this.twitterSession = twitterSession;
+            this.article = article;
+            this.context = context;
         }
 
         // Cuts texts longer than 100 characters at the last space (at 100 when there is none) and
