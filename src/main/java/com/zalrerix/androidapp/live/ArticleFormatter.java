@@ -25,13 +25,11 @@ class ArticleFormatter {
 		String title = article.getTitle();
 		String body = article.getBody();
 		// A missing signature leaves its place empty.
-		String signatures = article.getSignature() == null ? "" : article.getSignature();
+		String signature = article.getSignature() == null ? "" : article.getSignature();
 
-		String localTemplate = template;
 		// The template's format specifiers receive title, body and signature in that order. A
 		// literal percent sign in the HTML must be written as %%, or String.format throws. Every
 		// "&#8239;" entity is removed from the result.
-		String htmlCode = String.format(localTemplate, title, body, signatures).replace("&#8239;", "");
-		return htmlCode;
+		return String.format(template, title, body, signature).replace("&#8239;", "");
 	}
 }

@@ -47,7 +47,7 @@ public class Live extends Activity implements NewsReceiver, ArticleReceiver {
 
     private static final String TAG = LogUtils.getLogTag(Live.class);
 
-    private static final String NEWS_URL_TAG = "newsUrl";
+    private static final String NEWS_URL_KEY = "newsUrl";
 
     private static final String XITI_PAGE_NAME = "Direct";
 
@@ -106,9 +106,9 @@ public class Live extends Activity implements NewsReceiver, ArticleReceiver {
         initializeMenu();
 
         currentNewsUrl = getString(R.string.live_direct_news_url);
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         // The URL saved in onPause overrides the default, so a chosen topic survives a restart.
-        currentNewsUrl = preferences.getString(NEWS_URL_TAG, currentNewsUrl);
+        currentNewsUrl = preferences.getString(NEWS_URL_KEY, currentNewsUrl);
 
         getNews(currentNewsUrl);
     }
@@ -203,8 +203,7 @@ public class Live extends Activity implements NewsReceiver, ArticleReceiver {
 
         // Each completed load schedules the next one, so refreshes chain rather than run on a
         // fixed timer. Menu clicks and onDestroy break the chain by clearing the handler.
-        Runnable refreshNewsRunnablePointer = new RefreshNews();
-        handler.postDelayed(refreshNewsRunnablePointer, NEWS_REFRESH_TIMEOUT);
+        handler.postDelayed(new RefreshNews(), NEWS_REFRESH_TIMEOUT);
     }
 
     @Override
@@ -290,9 +289,9 @@ public class Live extends Activity implements NewsReceiver, ArticleReceiver {
 
     @Override
     protected void onPause() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         // commit() writes synchronously, so the URL is stored before the next onCreate reads it.
-        prefs.edit().putString(NEWS_URL_TAG, currentNewsUrl).commit();
+        prefs.edit().putString(NEWS_URL_KEY, currentNewsUrl).commit();
         // screenShotMaker is created in onResume, which always runs before onPause.
         screenShotMaker.makeAndSaveScreenshot();
         super.onPause();

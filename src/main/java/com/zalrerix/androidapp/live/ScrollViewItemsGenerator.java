@@ -60,7 +60,7 @@ public class ScrollViewItemsGenerator implements NewsReceiver {
      */
     private int retryCount = 0;
 
-    private enum CATEGORIES {
+    private enum Category {
         SPORT, ENTERTAINMENT
     }
 
@@ -74,15 +74,15 @@ public class ScrollViewItemsGenerator implements NewsReceiver {
 
         // Both lists load asynchronously. onNewsLoadCompleted does not fill the strips until both
         // are non-empty.
-        getCategorys();
+        getCategories();
     }
 
-    private void getCategorys() {
+    private void getCategories() {
         NetworkServiceFacade networkService = new NetworkServiceFacade(context);
         networkService.getMenuItems(context.getString(R.string.categories_for_arts_stars),
-                new LoadCategorysNetworkServiceCallback(context, CATEGORIES.ENTERTAINMENT));
+                new LoadCategoriesNetworkServiceCallback(context, Category.ENTERTAINMENT));
         networkService.getMenuItems(context.getString(R.string.categories_for_sport),
-                new LoadCategorysNetworkServiceCallback(context, CATEGORIES.SPORT));
+                new LoadCategoriesNetworkServiceCallback(context, Category.SPORT));
     }
 
     /*
@@ -173,9 +173,9 @@ public class ScrollViewItemsGenerator implements NewsReceiver {
         }
 
         TextView titleTextView = (TextView) view.findViewById(R.id.live_scroll_item_title);
-        TextView id = (TextView) view.findViewById(R.id.live_scroll_item_id);
+        TextView idTextView = (TextView) view.findViewById(R.id.live_scroll_item_id);
         ViewGroup rootItemView = (ViewGroup) view.findViewById(R.id.live_scroll_item_root);
-        id.setText(Integer.toString(section.getId()));
+        idTextView.setText(Integer.toString(section.getId()));
         titleTextView.setText(section.getTitle());
         sectionTextView.setText(section.getRubrique());
 
@@ -226,10 +226,10 @@ public class ScrollViewItemsGenerator implements NewsReceiver {
 
     }
 
-    private class LoadCategorysNetworkServiceCallback extends AbstractToastedNetworkRequestCallback<List<MenuItem>> {
-        private final CATEGORIES category;
+    private class LoadCategoriesNetworkServiceCallback extends AbstractToastedNetworkRequestCallback<List<MenuItem>> {
+        private final Category category;
 
-        public LoadCategorysNetworkServiceCallback(Context context, CATEGORIES category) {
+        public LoadCategoriesNetworkServiceCallback(Context context, Category category) {
             super(context);
             this.category = category;
         }

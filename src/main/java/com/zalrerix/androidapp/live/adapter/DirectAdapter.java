@@ -108,22 +108,22 @@ public class DirectAdapter extends BaseAdapter {
         }
 
         Date todayDate = new Date();
-        DateFormat formatter1 = new SimpleDateFormat(DATE_TEMPLATE_FOR_COMPARE);
+        DateFormat dayFormatter = new SimpleDateFormat(DATE_TEMPLATE_FOR_COMPARE);
 
         // Days are compared as yyyy-MM-dd strings, so the time of day never affects the match.
-        String todayDateStr = formatter1.format(todayDate);
-        String newsDateStr = formatter1.format(newsDate);
+        String todayDateStr = dayFormatter.format(todayDate);
+        String newsDateStr = dayFormatter.format(newsDate);
 
-        Calendar yesterDayCalendar = new GregorianCalendar();
+        Calendar yesterdayCalendar = new GregorianCalendar();
         // Calendar arithmetic rolls over month and year boundaries, so the first day of a month
         // finds the last day of the previous one.
-        yesterDayCalendar.add(Calendar.DAY_OF_MONTH,-1);
-        Date yesterdayDate = yesterDayCalendar.getTime();
-        String yesterdayDateStr = formatter1.format(yesterdayDate);
+        yesterdayCalendar.add(Calendar.DAY_OF_MONTH,-1);
+        Date yesterdayDate = yesterdayCalendar.getTime();
+        String yesterdayDateStr = dayFormatter.format(yesterdayDate);
 
 
-        DateFormat formatter2 = new SimpleDateFormat(TIME_TEMPLATE);
-        String time = formatter2.format(newsDate);
+        DateFormat timeFormatter = new SimpleDateFormat(TIME_TEMPLATE);
+        String time = timeFormatter.format(newsDate);
 
         String result;
 
@@ -134,9 +134,9 @@ public class DirectAdapter extends BaseAdapter {
             result = yesterday + time;
 
         }else {
-            DateFormat formatter3 = new SimpleDateFormat("dd/MM");
+            DateFormat dayMonthFormatter = new SimpleDateFormat("dd/MM");
 
-            result = "le " + formatter3.format(newsDate) + " a " + time;
+            result = "le " + dayMonthFormatter.format(newsDate) + " a " + time;
         }
         return result;
     }

@@ -40,19 +40,19 @@ public class NewsProvider {
         networkService = new NetworkServiceFacade(activity);
     }
 
-    public void getNews(String url, boolean isNeedForce){
+    public void getNews(String url, boolean force){
         // The URL reported to the receiver is always the one from the latest getNews call.
         this.url = url;
-        RequestOption<Boolean> isForce;
+        RequestOption<Boolean> cacheOption;
         // The cache is bypassed only when the caller forces it and a network is available.
         // Offline, even a forced request may be served from the cache.
-        if (ConnectionAvailableChecker.isNetworkAvailable(activity) && isNeedForce) {
-            isForce = new RequestOption<>(Request.IGNORE_CACHE, true);
+        if (ConnectionAvailableChecker.isNetworkAvailable(activity) && force) {
+            cacheOption = new RequestOption<>(Request.IGNORE_CACHE, true);
         } else {
-            isForce = new RequestOption<>(Request.IGNORE_CACHE, false);
+            cacheOption = new RequestOption<>(Request.IGNORE_CACHE, false);
         }
 
-        networkService.getSections(url, new GetSectionsNetworkServiceCallback(activity),isForce);
+        networkService.getSections(url, new GetSectionsNetworkServiceCallback(activity),cacheOption);
     }
 
 
