@@ -177,15 +177,14 @@ public class HttpRequestBuilder {
             // perform request
             return new HttpGet(uri.build().toString());
         } else if (METHOD_POST.equals(this.method)) {
-            HttpUriRequest request;
             Uri uri = this.endpoint.buildUpon().appendEncodedPath(this.path).build();
-            request = new HttpPost(uri.toString());
+            HttpPost request = new HttpPost(uri.toString());
             try {
                 // Without files, parameters go as a UTF-8 URL-encoded form. With at least one
                 // file, everything goes as multipart, UTF-8 text parameters first and then files.
                 if (this.files.size() <= 0) {
                     // setup POST parameters as form data
-                    ((HttpPost) request).setEntity(new UrlEncodedFormEntity(this.params, HTTP.UTF_8));
+                    request.setEntity(new UrlEncodedFormEntity(this.params, HTTP.UTF_8));
                 } else {
                     // oops. we have files to send.
                     MultipartEntity mpe = new MultipartEntity();
@@ -195,7 +194,7 @@ public class HttpRequestBuilder {
                         FileBody part = entry.getValue();
                         mpe.addPart(entry.getKey(), part);
                     }
-                    ((HttpPost) request).setEntity(mpe);
+                    request.setEntity(mpe);
                 }
             } catch (UnsupportedEncodingException ex) {
                 // Covers the encoding errors declared by UrlEncodedFormEntity and StringBody.

@@ -102,7 +102,7 @@ public class Facebook extends Helper<FacebookSession, FacebookEngine> {
 													replacement);
 										}
 										
-										String caption = article.getSummary() == null ? "" : article.getSummary();
+										String description = article.getSummary() == null ? "" : article.getSummary();
 										
 										// Argument order is message, picture, link, name, caption,
 										// description, source. The summary therefore fills the
@@ -116,7 +116,7 @@ public class Facebook extends Helper<FacebookSession, FacebookEngine> {
 												link, 
 												"", 
 												"", 
-												caption, 
+												description, 
 												null);
 										posted[0] = true;
 									}

@@ -144,14 +144,14 @@ public class DialogManager {
         showContentDialog(content, null);
     }
 
-    public void showContentDialog(View content, final DialogInterface.OnCancelListener onCanceListener) {
+    public void showContentDialog(View content, final DialogInterface.OnCancelListener onCancelListener) {
         Log.d(logtag, "show content dialog: " + content);
         Dialog contentDialog = new Dialog(context);
         contentDialog.setCancelable(true);
         contentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // WRAP_CONTENT on both axes sizes the dialog to its content.
         contentDialog.setContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        contentDialog.setOnCancelListener(onCanceListener);
+        contentDialog.setOnCancelListener(onCancelListener);
         contentDialogs.put(content, contentDialog);
         contentDialog.show();
     }

@@ -188,7 +188,7 @@ public abstract class Helper<S extends Session, E extends Engine> {
     }
 
     // execute
-    private void nativeExecute(Request<S, E> request, RequestListener<S, E> inner) {
+    private void executeTask(Request<S, E> request, RequestListener<S, E> inner) {
         // request task
         final RequestTask<S, E> task = new RequestTask<S, E>(session, engine, request, dialogManager);
 
@@ -254,11 +254,11 @@ public abstract class Helper<S extends Session, E extends Engine> {
 
                 @Override
                 public void onLoginFinished(S session) {
-                    nativeExecute(request, inner);
+                    executeTask(request, inner);
                 }
             }).login();
         } else {
-            nativeExecute(request, inner);
+            executeTask(request, inner);
         }
     }
     

@@ -33,7 +33,7 @@ class SessionManager {
     }
 
     public static <S extends Session> void clearSession(Context context, int resourceId, int sessionId, Class<S> sessionClass) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         String prefix = prefix(context, resourceId, sessionId);
         S session = getCreator(sessionClass).createFromResources(context.getResources(), resourceId);
@@ -44,14 +44,14 @@ class SessionManager {
     }
 
     public static <S extends Session> S loadSession(Context context, int resourceId, int sessionId, Class<S> sessionClass) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         // from preferences
         String prefix = prefix(context, resourceId, sessionId);
         S session = getCreator(sessionClass).createFromPreferences(preferences, prefix);
 
         // from resources
-        if (session == null || !preferences.getBoolean(prefix(context, resourceId, sessionId), false)) {
+        if (session == null || !preferences.getBoolean(prefix, false)) {
             session = getCreator(sessionClass).createFromResources(context.getResources(), resourceId);
         }
 
@@ -59,11 +59,11 @@ class SessionManager {
     }
 
     public static <S extends Session> void saveSession(Context context, int resourceId, int sessionId, S session) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         String prefix = prefix(context, resourceId, sessionId);
         session.writeToPreferences(preferences, prefix);
         // commit() writes synchronously. The flag is set only after the session fields have been
         // written.
-        preferences.edit().putBoolean(prefix(context, resourceId, sessionId), true).commit();
+        preferences.edit().putBoolean(prefix, true).commit();
     }
 }
