@@ -301,7 +301,7 @@ public class ActualitySectionActivity extends BaseSectionActivity {
             // The section fades in only when there is data to show; otherwise the logo is simply
             // hidden.
             if (sectionContainer != null) {
-                logo.setmOnRotationAnimationEndListener(new OnRotationAnimationEndListener() {
+                logo.setOnRotationAnimationEndListener(new OnRotationAnimationEndListener() {
                     @Override
                     public void onAnimationEnd() {
                         logo.setVisibility(View.GONE);

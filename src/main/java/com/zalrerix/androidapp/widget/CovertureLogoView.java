@@ -33,7 +33,7 @@ public class CovertureLogoView extends ImageView {
     /**
      * Replaces any earlier listener; null turns the end callback off.
      */
-    public void setmOnRotationAnimationEndListener(OnRotationAnimationEndListener mOnRotationAnimationEndListener) {
+    public void setOnRotationAnimationEndListener(OnRotationAnimationEndListener mOnRotationAnimationEndListener) {
         this.mOnRotationAnimationEndListener = mOnRotationAnimationEndListener;
     }
 
